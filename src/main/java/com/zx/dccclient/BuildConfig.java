@@ -1,0 +1,6 @@
+package com.zx.dccclient;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
