@@ -57,7 +57,7 @@ public class ApiManager {
 	private final String SUBMITC2DMID_URL = "http://push.example/push/api/do.php";
 
 	//取公交全部线路id的地址
-	private final String ROADLISTINFO_URL = "http://203.0.113.10:89/unicom_zx/servlet/roadid.do";
+	private final String ROADLISTINFO_URL = "http://" + System.getProperty("roadid.address", "203.0.113.10:89") + "/unicom_zx/servlet/roadid.do";
 
 	/**
 	 * @param orderid
@@ -712,7 +712,7 @@ public class ApiManager {
 		// 初始化链接池 添加参数
 		conn = new HttpUtils();
 
-		String Url = "http://203.0.113.20:90/hibernatetest/JiapeixyInfoServlet";
+		String Url = "http://" + System.getProperty("jiapei.address", "203.0.113.20:90") + "/hibernatetest/JiapeixyInfoServlet";
 		HashMap<String, String> postData = new HashMap<String, String>();
 
 		String md5 = StringUtils.getSign("zh-key-001-", idcard);
