@@ -159,7 +159,7 @@ public class BaseMapActivity extends MapActivity {
     protected void onPause() {
         super.onPause();
         if (mNfcAdapter != null) {
-            mNfcAdapter.disableForegroundNdefPush(this);
+            mNfcAdapter.disableForegroundDispatch(this);
         }
     }
 

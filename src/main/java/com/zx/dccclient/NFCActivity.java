@@ -84,7 +84,7 @@ public class NFCActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		if (mNfcAdapter != null) {
-			mNfcAdapter.disableForegroundNdefPush(this);
+			mNfcAdapter.disableForegroundDispatch(this);
 		}
 	}
 
