@@ -1,0 +1,7 @@
+// Stand-in for the Baidu Map SDK's Overlay: something drawn on the map (a Marker or a Polyline).
+package com.baidu.mapapi.map;
+
+public abstract class Overlay {
+	Overlay() {
+	}
+}
