@@ -675,7 +675,7 @@ public class BaseMapActivity extends MapActivity {
             try {
                 List<PoiItem> resultList = result.getPage(1);
 
-                List<InterestAddress> list = new ArrayList<InterestAddress>();
+                ArrayList<InterestAddress> list = new ArrayList<InterestAddress>();
                 // 返回的对象
                 Feed feed = new Feed();
                 feed.setError(new Result());

@@ -11,6 +11,7 @@ import com.baidu.location.BDNotifyListener;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.search.route.TransitRouteLine;
+import com.zx.dccclient.model.BranchInfo;
 import com.zx.dccclient.model.BusLine;
 import com.zx.dccclient.model.CarAuthenticate;
 
@@ -35,6 +36,7 @@ public class Location extends Application {
 	public List<BusLine> list=null;
 	public CarAuthenticate ca;
 	public List<TransitRouteLine> lines=null;
+	public List<BranchInfo> branchInfos=null;
 	public Timer timer=null;
 	public TextView tv_timer=null;
 	public String getDeviceId_2() {
@@ -100,6 +102,14 @@ public class Location extends Application {
 
 	public void setLines(List<TransitRouteLine> lines) {
 		this.lines = lines;
+	}
+
+	public List<BranchInfo> getBranchInfos() {
+		return branchInfos;
+	}
+
+	public void setBranchInfos(List<BranchInfo> branchInfos) {
+		this.branchInfos = branchInfos;
 	}
 
 	/**

@@ -7,8 +7,10 @@ import com.zx.dccclient.api.feed.Feed;
 import com.zx.dccclient.model.AchieveAgentInfo;
 import com.zx.dccclient.model.BookData;
 import com.zx.dccclient.model.BookTaxiResult;
+import com.zx.dccclient.model.BranchInfo;
 import com.zx.dccclient.model.City;
 import com.zx.dccclient.model.Complaint;
+import com.zx.dccclient.model.DiversionInfo;
 import com.zx.dccclient.model.FeedbackAgentDate;
 import com.zx.dccclient.model.ImageUrl;
 import com.zx.dccclient.model.InterestAddress;
@@ -1662,6 +1664,70 @@ public class ApiManager {
 			e.printStackTrace();
 		}
 		return feed;
+	}
+
+	/**
+	 * @return 市民卡网点信息，失败时为null
+	 */
+	public List<BranchInfo> citizenCard() {
+
+		// 初始化链接池 添加参数
+		conn = new HttpUtils();
+
+		String Url = DOMAIN_URL + "citizencard.do";
+		HashMap<String, String> postData = new HashMap<String, String>();
+
+		String md5 = StringUtils.getSign("zx-key-134-");
+
+		postData.put("key", "zx-key-134-");
+
+		postData.put("sign", md5);
+
+		List<BranchInfo> branchInfos = null;
+		try {
+			String response = conn.makeHTTPRequest(Method.POST, Url, postData, null);
+
+			InputStream is = new ByteArrayInputStream(response.getBytes());
+
+			branchInfos = SaxParserUtil.getBranchInfoFeed(is);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e(TAG, "网络请求错误:" + e);
+		}
+		return branchInfos;
+	}
+
+	/**
+	 * @return 公交线路变更通知，失败时为null
+	 */
+	public List<DiversionInfo> linechangenotification() {
+
+		// 初始化链接池 添加参数
+		conn = new HttpUtils();
+
+		String Url = DOMAIN_URL + "linechangenotification.do";
+		HashMap<String, String> postData = new HashMap<String, String>();
+
+		String md5 = StringUtils.getSign("zx-key-135-");
+
+		postData.put("key", "zx-key-135-");
+
+		postData.put("sign", md5);
+
+		List<DiversionInfo> diversionInfos = null;
+		try {
+			String response = conn.makeHTTPRequest(Method.POST, Url, postData, null);
+
+			InputStream is = new ByteArrayInputStream(response.getBytes());
+
+			diversionInfos = SaxParserUtil.getDiversionInfoFeed(is);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e(TAG, "网络请求错误:" + e);
+		}
+		return diversionInfos;
 	}
 
 }

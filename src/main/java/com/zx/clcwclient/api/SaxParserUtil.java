@@ -12,11 +12,13 @@ import com.zx.dccclient.api.xml.RoadMapInfoHandler;
 import com.zx.dccclient.model.AchieveAgentInfo;
 import com.zx.dccclient.model.BookData;
 import com.zx.dccclient.model.BookTaxiResult;
+import com.zx.dccclient.model.BranchInfo;
 import com.zx.dccclient.model.BusLine;
 import com.zx.dccclient.model.BusOnline;
 import com.zx.dccclient.model.BusStation;
 import com.zx.dccclient.model.CarAuthenticate;
 import com.zx.dccclient.model.Complaint;
+import com.zx.dccclient.model.DiversionInfo;
 import com.zx.dccclient.model.FeedbackAgentDate;
 import com.zx.dccclient.model.MonitorTaxi;
 import com.zx.dccclient.model.MyCarLog;
@@ -51,6 +53,7 @@ private final String TAG = SaxParserUtil.class.getName();
 			// External general and parameter entities are switched off, so entity references in a
 			// response are not resolved against outside resources.
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);	// 与设备上的解析器一致：localName 为元素名
 			try {
 				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -1219,5 +1222,89 @@ private final String TAG = SaxParserUtil.class.getName();
 			is.close();
 			return feed;
 		}
+
+	/**
+	 * 市民卡网点：&lt;item&gt;&lt;name/&gt;&lt;businesshours/&gt;&lt;address/&gt;&lt;telephone/&gt;&lt;x/&gt;&lt;y/&gt;&lt;/item&gt;（x 经度、y 纬度）
+	 */
+	public static List<BranchInfo> getBranchInfoFeed(InputStream inputStream) throws XmlPullParserException, IOException
+	{
+		int eventType = 0;
+		BranchInfo branchInfo = null;
+		List<BranchInfo> branchInfos = new ArrayList<BranchInfo>();
+		pullParser = Xml.newPullParser();
+		pullParser.setInput(inputStream, "UTF-8");
+		eventType = pullParser.getEventType();
+		while (eventType != XmlPullParser.END_DOCUMENT)
+		{
+			switch (eventType)
+			{
+				case XmlPullParser.START_TAG:
+					if (pullParser.getName().equals("item")) {
+						branchInfo = new BranchInfo();
+					} else if (pullParser.getName().equals("name")) {
+						branchInfo.name = pullParser.nextText();
+					} else if (pullParser.getName().equals("businesshours")) {
+						branchInfo.businesshours = pullParser.nextText();
+					} else if (pullParser.getName().equals("address")) {
+						branchInfo.address = pullParser.nextText();
+					} else if (pullParser.getName().equals("telephone")) {
+						branchInfo.telephone = pullParser.nextText();
+					} else if (pullParser.getName().equals("x")) {
+						branchInfo.x = Float.parseFloat(pullParser.nextText());
+					} else if (pullParser.getName().equals("y")) {
+						branchInfo.y = Float.parseFloat(pullParser.nextText());
+					}
+					break;
+				case XmlPullParser.END_TAG:
+					if ("item".equals(pullParser.getName())) {
+						branchInfos.add(branchInfo);
+						branchInfo = null;
+					}
+					break;
+			}
+			eventType = pullParser.next();
+		}
+		inputStream.close();
+		return branchInfos;
+	}
+
+	/**
+	 * 公交线路变更通知：&lt;item&gt;&lt;line/&gt;&lt;detail/&gt;&lt;deadline/&gt;&lt;/item&gt;
+	 */
+	public static List<DiversionInfo> getDiversionInfoFeed(InputStream inputStream) throws XmlPullParserException, IOException
+	{
+		int eventType = 0;
+		DiversionInfo diversionInfo = null;
+		List<DiversionInfo> diversionInfos = new ArrayList<DiversionInfo>();
+		pullParser = Xml.newPullParser();
+		pullParser.setInput(inputStream, "UTF-8");
+		eventType = pullParser.getEventType();
+		while (eventType != XmlPullParser.END_DOCUMENT)
+		{
+			switch (eventType)
+			{
+				case XmlPullParser.START_TAG:
+					if (pullParser.getName().equals("item")) {
+						diversionInfo = new DiversionInfo();
+					} else if (pullParser.getName().equals("line")) {
+						diversionInfo.line = pullParser.nextText();
+					} else if (pullParser.getName().equals("detail")) {
+						diversionInfo.detail = pullParser.nextText();
+					} else if (pullParser.getName().equals("deadline")) {
+						diversionInfo.deadline = pullParser.nextText();
+					}
+					break;
+				case XmlPullParser.END_TAG:
+					if ("item".equals(pullParser.getName())) {
+						diversionInfos.add(diversionInfo);
+						diversionInfo = null;
+					}
+					break;
+			}
+			eventType = pullParser.next();
+		}
+		inputStream.close();
+		return diversionInfos;
+	}
 
 }

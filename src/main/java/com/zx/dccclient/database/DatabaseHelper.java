@@ -15,6 +15,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public final String TABLE_RECORD = "record";
 	public final String TABLE_COMMON_BUS_LINE = "commonline";
 	public final String TABLE_AD= "ad";
+	// DatabaseManager 使用的表名
+	public final String LINE = TABLE_LINE;
+	public final String EMPTY = TABLE_EMPTY;
+	public final String RECORD = TABLE_RECORD;
+	public final String COMMONLINE = TABLE_COMMON_BUS_LINE;
+	public final String AD = TABLE_AD;
 
 	private final String SQL_CREATE_INTEREST = "CREATE TABLE " + TABLE_INTEREST
 			+ "(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
