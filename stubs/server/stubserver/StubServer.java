@@ -1056,9 +1056,11 @@ public final class StubServer {
 		}
 		double lon = normalise(real(v(p, "lon")));
 		double lat = normalise(real(v(p, "lat")));
+		// 0, 0: the client has no position yet (no fix so far), so the newest report of all
+		boolean anywhere = lon == 0 && lat == 0;
 		String[] latest = null;
 		for (String[] f : rows("road")) {
-			if (dist(lat, lon, real(f[5]), real(f[4])) <= 10000
+			if ((anywhere || dist(lat, lon, real(f[5]), real(f[4])) <= 10000)
 					&& (latest == null || number(f[6]) < number(latest[6]))) {
 				latest = f;
 			}

@@ -62,6 +62,14 @@ public class BaiduMap {
 		view.invalidate();
 	}
 
+	public boolean isTrafficEnabled() {
+		return trafficEnabled;
+	}
+
+	public MapStatus getMapStatus() {
+		return new MapStatus(target, zoom);
+	}
+
 	public Projection getProjection() {
 		return projection;
 	}
