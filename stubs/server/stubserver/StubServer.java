@@ -8,7 +8,8 @@
  * It checks each request's key and sign, keeps orders, bindings, codes, feedback, evaluations and logs
  * in memory, and answers vehicles, bus lines, road reports, tickets and the rest from
  * stubs/server/data.txt (system property server.data). The version it offers for upgrade is the
- * system property server.upgrade.version (default 1.1).
+ * system property server.upgrade.version (default 1.1). It prints each verification code it issues
+ * and each feedback it takes to System.out, where the person running it reads them.
  *
  * Standalone: java -Dfile.encoding=UTF-8 stubs/server/stubserver/StubServer.java (from the repo root;
  * ports 80, 89 and 90 need root). In a JVM: StubServer.start().
@@ -246,7 +247,7 @@ public final class StubServer {
 		}
 		for (String[] f : rows("feedback")) {
 			feedback.computeIfAbsent(f[1], k -> new ArrayList<String[]>())
-					.add(new String[] { f[3], f[4], f[5], f[6] });
+					.add(new String[] { f[3], f[4], f[5], f[6], f[2] });
 		}
 	}
 
@@ -681,7 +682,8 @@ public final class StubServer {
 			return FAIL;
 		}
 		feedback.computeIfAbsent(v(p, "imei"), k -> new ArrayList<String[]>())
-				.add(new String[] { v(p, "content").trim(), now("yyyy-MM-dd HH:mm:ss"), "", "" });
+				.add(new String[] { v(p, "content").trim(), now("yyyy-MM-dd HH:mm:ss"), "", "", String.valueOf(type) });
+		System.out.println("[stubserver] 意见反馈 " + v(p, "imei") + " 类型 " + type + ": " + v(p, "content").trim());
 		return OK;
 	}
 
@@ -712,7 +714,7 @@ public final class StubServer {
 		for (String[] f : rows("training")) {
 			if (f[1].equalsIgnoreCase(v(p, "idcard").trim())) {
 				int minutes = Integer.parseInt(f[3]);
-				record = f[2] + "#" + (minutes / 60) + "小时" + (minutes % 60) + "分钟#" + f[4];
+				record = f[2] + "#" + (minutes < 60 ? "" : minutes / 60 + "小时") + (minutes % 60) + "分钟#" + f[4];
 			}
 		}
 		return "<data>" + el("totalrecord", record) + "</data>";
