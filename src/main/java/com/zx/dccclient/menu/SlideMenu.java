@@ -64,15 +64,19 @@ public class SlideMenu extends ViewGroup {
 
 	private void smoothScrollTo(int x) {
 		mScroller.forceFinished(true);
+		removeCallbacks(mStep);
 		mScroller.startScroll(getScrollX(), 0, x - getScrollX(), 0, DURATION);
-		invalidate();
+		postOnAnimation(mStep);
 	}
 
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), 0);
-			postInvalidate();
+	/** One frame of the slide; posts the next until the scroller is done. */
+	private final Runnable mStep = new Runnable() {
+		@Override
+		public void run() {
+			if (mScroller.computeScrollOffset()) {
+				scrollTo(mScroller.getCurrX(), 0);
+				postOnAnimation(this);
+			}
 		}
-	}
+	};
 }
