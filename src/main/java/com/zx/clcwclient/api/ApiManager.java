@@ -68,7 +68,7 @@ public class ApiManager {
 	public BookTaxiResult getBookTaxiResult(String orderid) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "booktaxiresult2.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -110,7 +110,7 @@ public class ApiManager {
 	public String getTwoDimensionCode(String qrcode, String tagid, String flag,String imei) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "qrcodecheck.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -142,7 +142,7 @@ public class ApiManager {
 	public String getVehicleEvaluation(String fapiao_no, String fapiao_js, String fapiao_key,String flag) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "complain.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -178,7 +178,7 @@ public class ApiManager {
 	public List<Complaint> getComplaintList(String flag) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "complainitem.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -220,7 +220,7 @@ public class ApiManager {
 	public String getGalleryWeb(String pageno,String picno) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "ad.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -253,7 +253,7 @@ public class ApiManager {
 	public Map<String, String> InspectADUpdate(String pageno) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "adcheck.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -293,7 +293,7 @@ public class ApiManager {
 	public String GetVerificationCode(String mobile,String flag) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "verificationcode.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -331,7 +331,7 @@ public class ApiManager {
 	public String GetVerifyVerificationCode(String mobile,String vcode,String imei,String flag) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "verificationcode.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -371,7 +371,7 @@ public class ApiManager {
 	public String SaveTheBindingMobilePhone(String mobile,String imei,String flag) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "verificationcode.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -410,7 +410,7 @@ public class ApiManager {
 	public BookData GetMobilePhoneAndAddressByIMEI(String imei,String flag) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 		String response = null;
 		String Url = DOMAIN_URL + "verificationcode.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -448,7 +448,7 @@ public class ApiManager {
 	public String ModuleUseStatistics(String imei,String funno) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "funnostatistic.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -486,7 +486,7 @@ public class ApiManager {
 	public List<MyCarLog> GetMyCarLog(String imei) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 		String response = null;
 		String Url = DOMAIN_URL + "mydistinguishlog.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -522,7 +522,7 @@ public class ApiManager {
 	public String CommonAddressBinding(String imei,String address) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 		String response = null;
 		String Url = DOMAIN_URL + "addresscommonuse.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -559,7 +559,7 @@ public class ApiManager {
 	public List<MonitorTaxi> TaxiNowLocation(String vehicleoid) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 		String response = null;
 		String Url = DOMAIN_URL + "taxiposition.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -595,7 +595,7 @@ public class ApiManager {
 		List<FeedbackAgentDate> feedbackAgentInfoList  = new ArrayList<FeedbackAgentDate>();
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "feedbacktypegetting.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -635,7 +635,7 @@ public class ApiManager {
 	public String CommentFeedbackAgentDate(String typeid,String content,String imei) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 		
 		String response = null;
 		String Url = DOMAIN_URL + "feedbacksubmit.do";
@@ -678,7 +678,7 @@ public class ApiManager {
 	public List<AchieveAgentInfo> AchieveFeedbackAgentDate(String imei) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 		String response = null;
 		List<AchieveAgentInfo> achieveAgentInfoList  = new ArrayList<AchieveAgentInfo>();
 		String Url = DOMAIN_URL + "feedbackgetting.do";
@@ -712,7 +712,7 @@ public class ApiManager {
 	public String getDrivingTrainingInfo(String idcard) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = "http://" + System.getProperty("jiapei.address", "203.0.113.20:90") + "/hibernatetest/JiapeixyInfoServlet";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -744,7 +744,7 @@ public class ApiManager {
 	public String OrderFeedback(String taxicallid, String orderstatus) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "taketaxiresult.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -779,7 +779,7 @@ public class ApiManager {
 	 */
 	public String BusErrorNameInfoFeedback(String imei,String wrongstation,String rightstation, String type) {
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "stationcorrect.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -817,7 +817,7 @@ public class ApiManager {
 	 */
 	public String BusErrorLatLonInfoFeedback(String imei,String rightstation,String lon, String lat, String type) {
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "stationcorrect.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -853,7 +853,7 @@ public class ApiManager {
 	public String OrderFeedbackNoCar(String taxicallid,String orderstatus,String cancelreason) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "taketaxiresult.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -885,7 +885,7 @@ public class ApiManager {
 	public String GetNews() {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "scrolltext.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -913,7 +913,7 @@ public class ApiManager {
 	public String GetIdCard(String imei) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "idcardgetting.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -941,7 +941,7 @@ public class ApiManager {
 	public String idCardBind(String idcard,String imei) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "idcardbind.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -975,7 +975,7 @@ public class ApiManager {
 	public List<String> getBusDelete(String time) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 		String response = null;
 		InputStream is = null;
 		List<String> data = null;
@@ -1019,7 +1019,7 @@ public class ApiManager {
 	public Feed getBusUpDate(String time) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "linecheck.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1051,7 +1051,7 @@ public class ApiManager {
 	public Feed getAllStation(String busline_id,String direction) {
 		
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "stationposition.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1090,7 +1090,7 @@ public class ApiManager {
 	public Feed getBusOnline(String lineid,String direction) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "linebus.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1124,7 +1124,7 @@ public class ApiManager {
 	public Feed getAllLine() {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "busline.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1157,7 +1157,7 @@ public class ApiManager {
 	public Feed getdfiksdnfksdfkd(String mobileNum,String usertype, String flag) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "verificationcode.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1220,7 +1220,7 @@ public class ApiManager {
 	public Feed getMobileNumber(String mobileNum) {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "mobilenumber.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1257,7 +1257,7 @@ public class ApiManager {
 		String lonString = String.valueOf(dLon);
 		String latString = String.valueOf(dLat);
 
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "neartaxi.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1287,7 +1287,7 @@ public class ApiManager {
 
 	public Feed bookTaxi(String mobile ,String lon ,String lat , String address , String destination ,String flag, String time  ,String number,String imei) {
 
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "booktaxi2.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1342,7 +1342,7 @@ public class ApiManager {
 
 	public Feed getCrossRoad(String lon, String lat, String distance) {
 
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "crossroadmonitor.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1369,7 +1369,7 @@ public class ApiManager {
 
 	public Feed getRectification(String lon, String lat) {
 
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "rectification.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1402,7 +1402,7 @@ public class ApiManager {
 	 */
 	public Feed<NewRoadStatus> getLastRoadStatus(String lon, String lat) {
 
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "lastroadstatus.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1433,7 +1433,7 @@ public class ApiManager {
 	 */
 	public Feed<RoadStatus> getRoadStatus(String lon, String lat, String distance) {
 
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "roadstatus.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1463,7 +1463,7 @@ public class ApiManager {
 	 */
 	public Feed<City> getCity() {
 
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "alladdress.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1491,7 +1491,7 @@ public class ApiManager {
 	 */
 	public Result submitC2dmID(String c2dm) {
 
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String[][] params = {{"version", "1"}, {"action", "TakenAdd"},{"token", c2dm}, {"appId", "YOUR_APP_ID"}, {"appKey", "YOUR_APP_KEY"}};
 
@@ -1524,7 +1524,7 @@ public class ApiManager {
 	 */
 	public Feed getCityMapUrl(String lon, String lat){
 
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "citymapurl.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1551,7 +1551,7 @@ public class ApiManager {
 
 	public Feed getCityRoadList(String lon, String lat) {
 
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "roadlist.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1614,7 +1614,7 @@ public class ApiManager {
 	 */
 	public Feed<RoadMapInfo> getCityRoadInfo(String roadId) {
 
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "roadinfo.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1643,7 +1643,7 @@ public class ApiManager {
 	 */
 	public Feed getInterestAddress(String name){
 
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "interestaddresslist.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1672,7 +1672,7 @@ public class ApiManager {
 	public List<BranchInfo> citizenCard() {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "citizencard.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
@@ -1704,7 +1704,7 @@ public class ApiManager {
 	public List<DiversionInfo> linechangenotification() {
 
 		// 初始化链接池 添加参数
-		conn = new HttpUtils();
+		HttpUtils conn = new HttpUtils();
 
 		String Url = DOMAIN_URL + "linechangenotification.do";
 		HashMap<String, String> postData = new HashMap<String, String>();

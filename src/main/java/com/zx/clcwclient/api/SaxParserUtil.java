@@ -48,11 +48,19 @@ import org.xmlpull.v1.XmlPullParserException;
 public class SaxParserUtil {
 private final String TAG = SaxParserUtil.class.getName();
 	static SAXParser parser;
+	static SAXParserFactory factory;
+
+	// A new reader for each parse: SAX readers are not thread-safe, and screens and the service
+	// parse at the same time.
+	static XMLReader reader() throws ParserConfigurationException, SAXException {
+		return factory.newSAXParser().getXMLReader();
+	}
+
 	static {
 		try {
 			// External general and parameter entities are switched off, so entity references in a
 			// response are not resolved against outside resources.
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);	// 与设备上的解析器一致：localName 为元素名
 			try {
 				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -82,7 +90,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		if (feed.getError()==null || feed.getError().code==null) {
 			CrossHandler baseHandler = new CrossHandler();
 			try {
-				XMLReader xr = parser.getXMLReader();
+				XMLReader xr = reader();
 				xr.setContentHandler(baseHandler);
 				xr.parse(new InputSource(new StringReader(responseBody)));
 			} catch (Exception e) {
@@ -119,7 +127,7 @@ private final String TAG = SaxParserUtil.class.getName();
 			String responseBody) {
 		BaseHandler baseHandler = new BaseHandler(cla, map, rootElement);
 		try {
-			XMLReader xr = parser.getXMLReader();
+			XMLReader xr = reader();
 			xr.setContentHandler(baseHandler);
 			// Parse exceptions are swallowed, so a partial or empty handler result is returned
 			// instead of an error.
@@ -138,7 +146,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		BaseListHandler baseListHandler = new BaseListHandler(cla, map,
 				rootElement);
 		try {
-			XMLReader xr = parser.getXMLReader();
+			XMLReader xr = reader();
 			xr.setContentHandler(baseListHandler);
 			xr.parse(new InputSource(new StringReader(responseBody)));
 		} catch (Exception e) {
@@ -148,7 +156,6 @@ private final String TAG = SaxParserUtil.class.getName();
 		return (ArrayList<T>) baseListHandler.getRetureListT();
 	}
 	
-	private static XmlPullParser pullParser = null;
 	// 解析呼叫约租车xml文件
 
 	public BookTaxiResult getBookTaxiResultFeed(InputStream is)
@@ -156,7 +163,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		// This method does not close is; the caller keeps ownership of the stream.
 		int eventType = 0;
 		BookTaxiResult btr = null;
-		pullParser = Xml.newPullParser();
+		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(is, "UTF-8");
 		eventType = pullParser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -183,7 +190,7 @@ private final String TAG = SaxParserUtil.class.getName();
 			throws XmlPullParserException, IOException {
 		int eventType = 0;
 		CarAuthenticate carAuthenticaten = null;
-		pullParser = Xml.newPullParser();
+		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(is, "UTF-8");
 		eventType = pullParser.getEventType();
 		String id = null;
@@ -277,7 +284,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		// The result is "" rather than null when no result tag is present. With several result
 		// tags the last one wins.
 		String result = "";
-		pullParser = Xml.newPullParser();
+		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(is, "UTF-8");
 		eventType = pullParser.getEventType();
 
@@ -309,7 +316,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		int eventType = 0;
 		List<Complaint> l = new ArrayList<Complaint>();
 		Complaint c = null;
-		pullParser = Xml.newPullParser();
+		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(is, "UTF-8");
 		eventType = pullParser.getEventType();
 
@@ -347,7 +354,7 @@ private final String TAG = SaxParserUtil.class.getName();
     public SystemVersion getSystemVersion(InputStream in) throws IOException,
 			XmlPullParserException {
 		SystemVersion sv = null;
-		pullParser = Xml.newPullParser();
+		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(in, "UTF-8"); // 为xml设置要解析的xml数据
 		int eventType = pullParser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -377,7 +384,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		int eventType = 0;
 		// The result is null when there is no adurl tag; with several, the last one wins.
 		String result = null;
-		pullParser = Xml.newPullParser();
+		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(in, "UTF-8"); // 为xml设置要解析的xml数据
 		eventType = pullParser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -402,7 +409,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		int eventType = 0;
 		Map<String , String> result = new HashMap<String , String>();
 		String no = null;
-		pullParser = Xml.newPullParser();
+		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(in, "UTF-8"); // 为xml设置要解析的xml数据
 		eventType = pullParser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -437,7 +444,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		int eventType = 0;
 		// The result is null when no result tag is present; the last result tag wins.
 		String result= null;
-		pullParser = Xml.newPullParser();
+		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(in, "UTF-8"); // 为xml设置要解析的xml数据
 		eventType = pullParser.getEventType();
 
@@ -468,7 +475,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		int eventType = 0;
 		// Only the text of totalrecord is returned, as a string; the last occurrence wins.
 		String result = null;
-		pullParser = Xml.newPullParser();
+		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(in, "UTF-8"); // 为xml设置要解析的xml数据
 		eventType = pullParser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT)
@@ -498,7 +505,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		int eventType = 0;
 		// The result is "" when there is no content element.
 		String result = "";
-		pullParser = Xml.newPullParser();
+		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(in, "UTF-8"); // 为xml设置要解析的xml数据
 		eventType = pullParser.getEventType();
 
@@ -528,7 +535,7 @@ private final String TAG = SaxParserUtil.class.getName();
 	        int eventType = 0;
 	        // The result is "" when there is no idcard element.
 	        String result = "";
-	        pullParser = Xml.newPullParser();
+	        XmlPullParser pullParser = Xml.newPullParser();
 	        pullParser.setInput(inputStream, "UTF-8"); // 为xml设置要解析的xml数据
 	        eventType = pullParser.getEventType();
 	        while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -555,7 +562,7 @@ private final String TAG = SaxParserUtil.class.getName();
 	 {
 		 int eventType = 0;
 		 String result = "";
-		 pullParser = Xml.newPullParser();
+		 XmlPullParser pullParser = Xml.newPullParser();
 		 pullParser.setInput(inputStream, "UTF-8");
 		 eventType = pullParser.getEventType();
 		 while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -586,7 +593,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		 // A BookData is always returned, with phonemunber or address left unset when the matching
 		 // tag is missing.
 		 BookData data = new BookData();
-		 pullParser = Xml.newPullParser();
+		 XmlPullParser pullParser = Xml.newPullParser();
 		 pullParser.setInput(inputStream, "UTF-8");
 		 eventtype = pullParser.getEventType();
 		 while (eventtype != XmlPullParser.END_DOCUMENT) {
@@ -619,7 +626,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		 int eventType = 0;
 		 MyCarLog myCarLog = null;
 		 List<MyCarLog> myCarLogs = new ArrayList<MyCarLog>();
-		 pullParser = Xml.newPullParser();
+		 XmlPullParser pullParser = Xml.newPullParser();
 		 pullParser.setInput(inputStream, "UTF-8");
 		 eventType = pullParser.getEventType();
 		 while (eventType != XmlPullParser.END_DOCUMENT) 
@@ -671,7 +678,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		 int eventType = 0;
 		 MonitorTaxi myCarLog = null;
 		 List<MonitorTaxi> myCarLogs = new ArrayList<MonitorTaxi>();
-		 pullParser = Xml.newPullParser();
+		 XmlPullParser pullParser = Xml.newPullParser();
 		 pullParser.setInput(inputStream, "UTF-8");
 		 eventType = pullParser.getEventType();
 		 while (eventType != XmlPullParser.END_DOCUMENT) 
@@ -722,7 +729,7 @@ private final String TAG = SaxParserUtil.class.getName();
 			
 			List<AchieveAgentInfo> l = new ArrayList<AchieveAgentInfo>();
 			AchieveAgentInfo f = null;
-			pullParser = Xml.newPullParser();
+			XmlPullParser pullParser = Xml.newPullParser();
 			pullParser.setInput(is, "UTF-8");
 			eventType = pullParser.getEventType();
 
@@ -764,7 +771,7 @@ private final String TAG = SaxParserUtil.class.getName();
 			
 			List<FeedbackAgentDate> l = new ArrayList<FeedbackAgentDate>();
 			FeedbackAgentDate f = null;
-			pullParser = Xml.newPullParser();
+			XmlPullParser pullParser = Xml.newPullParser();
 			pullParser.setInput(is, "UTF-8");
 			eventType = pullParser.getEventType();
 
@@ -810,7 +817,7 @@ private final String TAG = SaxParserUtil.class.getName();
 			int eventtype = 0;
 			 // The result is null when no result element is present.
 			 String result = null;
-			 pullParser = Xml.newPullParser();
+			 XmlPullParser pullParser = Xml.newPullParser();
 			 pullParser.setInput(inputStream, "UTF-8");
 			 eventtype = pullParser.getEventType();
 			 while(eventtype != XmlPullParser.END_DOCUMENT)
@@ -835,7 +842,7 @@ private final String TAG = SaxParserUtil.class.getName();
 			Feed<BusOnline> feed=null;
 			ArrayList<BusOnline> l =null;
 			BusOnline bo = null;
-			pullParser = Xml.newPullParser();
+			XmlPullParser pullParser = Xml.newPullParser();
 			pullParser.setInput(is, "UTF-8");
 			eventType = pullParser.getEventType();
 
@@ -920,7 +927,7 @@ private final String TAG = SaxParserUtil.class.getName();
 			Feed<BusStation> feed=null;
 			ArrayList<BusStation> l =null;
 			BusStation bs = null;
-			pullParser = Xml.newPullParser();
+			XmlPullParser pullParser = Xml.newPullParser();
 			pullParser.setInput(is, "UTF-8");
 			eventType = pullParser.getEventType();
 
@@ -975,7 +982,7 @@ private final String TAG = SaxParserUtil.class.getName();
 			int eventtype = 0;
 			 // The deleteids text is returned as-is, or null when the tag is absent.
 			 String deleteids = null;
-			 pullParser = Xml.newPullParser();
+			 XmlPullParser pullParser = Xml.newPullParser();
 			 pullParser.setInput(inputStream, "UTF-8");
 			 eventtype = pullParser.getEventType();
 			 while(eventtype != XmlPullParser.END_DOCUMENT)
@@ -1001,7 +1008,7 @@ private final String TAG = SaxParserUtil.class.getName();
 			Feed<BusLine> feed=null;
 			ArrayList<BusLine> l =null;
 			BusLine line = null;
-			pullParser = Xml.newPullParser();
+			XmlPullParser pullParser = Xml.newPullParser();
 			pullParser.setInput(is, "UTF-8");
 			eventType = pullParser.getEventType();
 
@@ -1053,7 +1060,7 @@ private final String TAG = SaxParserUtil.class.getName();
 			if (feed.getError()==null || feed.getError().code==null) {
 				RoadMapInfoHandler baseHandler = new RoadMapInfoHandler();
 				try {
-					XMLReader xr = parser.getXMLReader();
+					XMLReader xr = reader();
 					xr.setContentHandler(baseHandler);
 					xr.parse(new InputSource(new StringReader(responseBody)));
 				} catch (Exception e) {
@@ -1077,7 +1084,7 @@ private final String TAG = SaxParserUtil.class.getName();
 			ArrayList<RoadMapInfo> data = null;
 			RoadMapInfo zgd = null;
 			Feed<RoadMapInfo> feed = null;
-			pullParser = Xml.newPullParser();
+			XmlPullParser pullParser = Xml.newPullParser();
 			pullParser.setInput(is, "UTF-8");
 			int eventType = pullParser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -1138,7 +1145,7 @@ private final String TAG = SaxParserUtil.class.getName();
 	    {
 	        int eventType = 0;
 	        List <String> mRoadIdList = new ArrayList<String>();
-	        pullParser = Xml.newPullParser();
+	        XmlPullParser pullParser = Xml.newPullParser();
 	        pullParser.setInput(in, "UTF-8");            //为xml设置要解析的xml数据
 	        eventType = pullParser.getEventType();
 	        
@@ -1175,7 +1182,7 @@ private final String TAG = SaxParserUtil.class.getName();
 			Feed<RoadStatus> feed = null;
 			ArrayList<RoadStatus> list = null;
 			RoadStatus rs = null;
-			pullParser = Xml.newPullParser();
+			XmlPullParser pullParser = Xml.newPullParser();
 			pullParser.setInput(is, "UTF-8");
 			int eventType = pullParser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -1231,7 +1238,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		int eventType = 0;
 		BranchInfo branchInfo = null;
 		List<BranchInfo> branchInfos = new ArrayList<BranchInfo>();
-		pullParser = Xml.newPullParser();
+		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(inputStream, "UTF-8");
 		eventType = pullParser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT)
@@ -1276,7 +1283,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		int eventType = 0;
 		DiversionInfo diversionInfo = null;
 		List<DiversionInfo> diversionInfos = new ArrayList<DiversionInfo>();
-		pullParser = Xml.newPullParser();
+		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(inputStream, "UTF-8");
 		eventType = pullParser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT)
