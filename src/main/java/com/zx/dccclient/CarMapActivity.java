@@ -32,8 +32,8 @@ public class CarMapActivity extends BaseMapActivity implements View.OnClickListe
 	private BitmapDescriptor taxi_icon;// 的士地图标志
 
 	/**
-	 * Fallback map centre. Only the taxi branch in initData replaces it, so the bus view and the
-	 * missing-data case stay centred here.
+	 * Fallback map centre. initData replaces it with the car's position, so only the missing-data
+	 * case stays centred here.
 	 */
 	private LatLng  latLng = new LatLng(22.77777, 108.33333);// 默认坐标
 
@@ -191,6 +191,7 @@ public class CarMapActivity extends BaseMapActivity implements View.OnClickListe
 				bus_line.setText(info[1]);
 				bus_brandnumber.setText(carAuthenticate.brandnumber);
 				bus_company.setText(info[0]);
+				latLng = carAuthenticate.latLng;
 			}
 		}
 			

@@ -210,7 +210,7 @@ public class EvaluateActivity extends BaseActivity {
 		@Override
 		protected List<Complaint> doInBackground(Void... params) {
 			new ApiManager();
-			return ApiManager.getInstance().getComplaintList("2");
+			return ApiManager.getInstance().getComplaintList(ca.trade);
 		}
 
 		@Override
@@ -239,7 +239,7 @@ public class EvaluateActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return ApiManager.getInstance().getVehicleEvaluation(ca.id, "2",
+			return ApiManager.getInstance().getVehicleEvaluation(ca.id, ca.trade,
 					complaint_id, et_complaint.getText().toString().trim());
 		}
 

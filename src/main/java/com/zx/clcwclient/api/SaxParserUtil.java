@@ -183,7 +183,7 @@ private final String TAG = SaxParserUtil.class.getName();
 			throws XmlPullParserException, IOException {
 		int eventType = 0;
 		CarAuthenticate carAuthenticaten = null;
-		pullParser = Xml.newPullParser();
+		XmlPullParser pullParser = Xml.newPullParser(); // own parser: the field is shared by every thread
 		pullParser.setInput(is, "UTF-8");
 		eventType = pullParser.getEventType();
 		String id = null;
@@ -277,7 +277,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		// The result is "" rather than null when no result tag is present. With several result
 		// tags the last one wins.
 		String result = "";
-		pullParser = Xml.newPullParser();
+		XmlPullParser pullParser = Xml.newPullParser(); // own parser: the field is shared by every thread
 		pullParser.setInput(is, "UTF-8");
 		eventType = pullParser.getEventType();
 
@@ -309,7 +309,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		int eventType = 0;
 		List<Complaint> l = new ArrayList<Complaint>();
 		Complaint c = null;
-		pullParser = Xml.newPullParser();
+		XmlPullParser pullParser = Xml.newPullParser(); // own parser: the field is shared by every thread
 		pullParser.setInput(is, "UTF-8");
 		eventType = pullParser.getEventType();
 
@@ -347,7 +347,7 @@ private final String TAG = SaxParserUtil.class.getName();
     public SystemVersion getSystemVersion(InputStream in) throws IOException,
 			XmlPullParserException {
 		SystemVersion sv = null;
-		pullParser = Xml.newPullParser();
+		XmlPullParser pullParser = Xml.newPullParser(); // own parser: the field is shared by every thread
 		pullParser.setInput(in, "UTF-8"); // 为xml设置要解析的xml数据
 		int eventType = pullParser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -619,7 +619,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		 int eventType = 0;
 		 MyCarLog myCarLog = null;
 		 List<MyCarLog> myCarLogs = new ArrayList<MyCarLog>();
-		 pullParser = Xml.newPullParser();
+		 XmlPullParser pullParser = Xml.newPullParser(); // own parser: the field is shared by every thread
 		 pullParser.setInput(inputStream, "UTF-8");
 		 eventType = pullParser.getEventType();
 		 while (eventType != XmlPullParser.END_DOCUMENT) 
