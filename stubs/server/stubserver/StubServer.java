@@ -1105,8 +1105,10 @@ public final class StubServer {
 		}
 		StringBuilder sb = new StringBuilder("<data>");
 		for (String[] f : rows("branch")) {
+			// a branch without a telephone sends no <telephone>: the list hides that row
 			sb.append("<item>").append(el("name", f[1])).append(el("businesshours", f[2])).append(el("address", f[3]))
-					.append(el("telephone", f[4])).append(el("x", f[5])).append(el("y", f[6])).append("</item>");
+					.append(f[4].isEmpty() ? "" : el("telephone", f[4])).append(el("x", f[5])).append(el("y", f[6]))
+					.append("</item>");
 		}
 		return sb.append("</data>").toString();
 	}

@@ -55,6 +55,14 @@ public class MapView extends View {
 		return controller;
 	}
 
+	public GeoPoint getMapCenter() {
+		return centre;
+	}
+
+	public int getZoomLevel() {
+		return zoom;
+	}
+
 	public void setBuiltInZoomControls(boolean on) {
 		builtInZoomControls = on;
 	}
