@@ -399,7 +399,7 @@ public final class StubServer {
 		}
 		if (o.state == 0) {
 			if (o.polls < 2) {
-				return finish("0", "已向附近出租车发送用车信息，等待司机应答");
+				return finish("0", "已向附近出租车发送用车信息，等待司机应答...");
 			}
 			Vehicle taxi = nearestVacant(o.lat, o.lon, 5000);
 			if (taxi == null) {
@@ -411,7 +411,7 @@ public final class StubServer {
 				taxi.status = 1;
 				taxi.target = new double[] { o.lat, o.lon };
 				taxi.moved = System.currentTimeMillis();
-				o.remark = taxi.plate + "（" + taxi.main.substring(0, 1) + "师傅）已接单，正在赶来--" + taxi.id;
+				o.remark = "派车完成：" + taxi.plate + "（" + taxi.main.substring(0, 1) + "师傅）已接单，正在赶来--" + taxi.id;
 			}
 		}
 		return finish(String.valueOf(o.state), o.remark);

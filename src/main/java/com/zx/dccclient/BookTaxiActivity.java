@@ -416,6 +416,7 @@ public class BookTaxiActivity extends NFCActivity implements OnClickListener {
 				// two entries, (A, B) and (C, D). Without any '#' the picker shows the "not set"
 				// dialog instead.
 				String[] address = result.address.split("#");
+				commonList.clear();
 				if (address.length > 1) {
 					isCommonAddress = true;
 					for (int i = 0; i < address.length - 1; i++) {

@@ -364,12 +364,8 @@ public class ImmediateActivity extends BaseActivity implements OnClickListener{
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										// The destination text becomes "item1:item2". This branch
-										// also moves immediateLatLng, which is the coordinate sent
-										// with the booking.
+										// The destination text becomes "item1:item2"; the pickup point stays.
 										destination_input.setText(commonList.get(which).get("item1")+":"+commonList.get(which).get("item2"));
-										String[] immediatelalo=latlons[which].split(":");
-										immediateLatLng= new LatLng(Double.parseDouble(immediatelalo[0]), Double.parseDouble(immediatelalo[1]));
 									}
 								}).create().show();
 					}

@@ -259,11 +259,13 @@ public class RecordActivity extends NFCActivity {
 			String[] codeStrings = list.get(i).state.split(":");
 			if (codeStrings.length>1) {
 				map.put("taxicode", codeStrings[1]);
+			} else {
+				map.put("taxicode", "");
 			}
 			map.put("mobile", str[0]);
 			map.put("address", str[1]);
 			map.put("destination", str[2]);
-			map.put("number", str[3]);
+			map.put("number", "预约订车".equals(str[3]) ? str[3] : "数量:" + str[3]);
 			map.put("lon", str[4]);
 			map.put("lat", str[5]);
 			map.put("time", getSystemTimeChina(Long.parseLong(str[6])));

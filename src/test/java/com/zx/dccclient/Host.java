@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,12 +18,17 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -87,7 +93,9 @@ final class Host {
 	static <T extends Activity> T start(Intent intent) {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+			controllers.put(c.get(), c);
+			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -134,5 +142,42 @@ final class Host {
 			out.close();
 		}
 		return file;
+	}
+
+	private static Application servicesOf;
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+	/** Starts, as the system would, the services the app asked for since the last call: one instance a class, created once. */
+	@SuppressWarnings("unchecked")
+	static void services() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (app != servicesOf) {
+			servicesOf = app;
+			services.clear();
+		}
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			ServiceController<? extends Service> c = services.get(intent.getComponent().getClassName());
+			try {
+				if (c == null) {
+					c = Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent).create();
+					services.put(intent.getComponent().getClassName(), c);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			c.withIntent(intent).startCommand(0, services.size());
+		}
+	}
+
+	/** Hands the result a finished activity set back to the one that started it for a result. */
+	static void result(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<Activity, ActivityController<?>>();
+
+	/** Pauses and resumes an activity that Host started, as when the user comes back to it from another screen. */
+	static void comeBack(Activity activity) {
+		controllers.get(activity).pause().resume();
 	}
 }

@@ -384,7 +384,7 @@ public class CrossingInfoService extends Service {
 					state = "正在找车";
 					break;
 				case 1:
-					state = "成功";
+					state = "成功:" + result.split("--")[1];
 					SharePreferenceManager.setOrderFinishTime(CrossingInfoService.this, System.currentTimeMillis());
 					showNotification(result, BOOKTAXI_SIGN);
 					break;
