@@ -43,8 +43,8 @@ final class MainScreen {
 	/** The title of the dialog shown last, or null when it is closed. */
 	static String dialogTitle() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null || !dialog.isShowing() ? null
-				: ((TextView) dialog.findViewById(R.id.title)).getText().toString();
+		TextView title = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.title);
+		return title == null ? null : title.getText().toString(); // a progress dialog has none
 	}
 
 	/** Taps the button with the given text on the dialog shown last. */
