@@ -8,7 +8,11 @@
  * It checks each request's key and sign, keeps orders, bindings, codes, feedback, evaluations and logs
  * in memory, and answers vehicles, bus lines, road reports, tickets and the rest from
  * stubs/server/data.txt (system property server.data). The version it offers for upgrade is the
- * system property server.upgrade.version (default 1.1).
+ * system property server.upgrade.version (default 1.1). API names listed in the system property
+ * server.refuse (comma-separated) get no reply (404), as if that service were down. The module use
+ * counts of a device are also published as the system property stubserver.usage.<imei> (for example
+ * "{1=2, 3=1}"), readable from any class loader. Packages are sent 4 KB every 100 ms, as over a
+ * phone's network, so that a download's progress and its cancel can be seen.
  *
  * Standalone: java -Dfile.encoding=UTF-8 stubs/server/stubserver/StubServer.java (from the repo root;
  * ports 80, 89 and 90 need root). In a JVM: StubServer.start().
@@ -37,6 +41,7 @@ import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -270,8 +275,17 @@ public final class StubServer {
 		}
 		ex.getResponseHeaders().set("Content-Type", r.type);
 		ex.sendResponseHeaders(r.status, r.bytes.length == 0 ? -1 : r.bytes.length);
+		int step = r.type.endsWith("archive") ? 4096 : Math.max(1, r.bytes.length);
 		try (OutputStream os = ex.getResponseBody()) {
-			os.write(r.bytes);
+			for (int i = 0; i < r.bytes.length; i += step) {
+				os.write(r.bytes, i, Math.min(step, r.bytes.length - i));
+				if (i + step < r.bytes.length) {
+					os.flush();
+					Thread.sleep(100);
+				}
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -338,6 +352,9 @@ public final class StubServer {
 	// ---------------------------------------------------------------- API (form POSTs)
 
 	private static String api(String name, Map<String, String> p) {
+		if (Arrays.asList(System.getProperty("server.refuse", "").split(",")).contains(name)) {
+			return null;
+		}
 		switch (name) {
 		case "booktaxiresult2.do": return bookTaxiResult(p);
 		case "qrcodecheck.do": return qrcodeCheck(p);
@@ -613,7 +630,9 @@ public final class StubServer {
 		if (funno < 1 || funno > 4) {
 			return FAIL;
 		}
-		usage.computeIfAbsent(v(p, "imei"), k -> new TreeMap<String, Integer>()).merge(String.valueOf(funno), 1, Integer::sum);
+		Map<String, Integer> counts = usage.computeIfAbsent(v(p, "imei"), k -> new TreeMap<String, Integer>());
+		counts.merge(String.valueOf(funno), 1, Integer::sum);
+		System.setProperty("stubserver.usage." + v(p, "imei"), counts.toString());
 		return OK;
 	}
 
