@@ -161,6 +161,12 @@ public class ViewPagerAdapter extends PagerAdapter{
 	}
 	
 	@Override
+	public int getItemPosition(Object object) {
+		// notifyDataSetChanged rebuilds every page, so a downloaded picture replaces the placeholder.
+		return POSITION_NONE;
+	}
+	
+	@Override
 	public void destroyItem(View container, int position, Object object) {
 		
 		((ViewPager) container).removeView(views.get(String.valueOf(position)));
