@@ -48,9 +48,12 @@ public class StartApp {
 		}
 		for (Intent intent : started) {
 			Activity activity = Host.start(intent);
-			// the screen's first requests (upgrade check, ads) answer within a few seconds
-			long end = System.currentTimeMillis() + 5000;
-			Host.until("the screen's start-up work", () -> System.currentTimeMillis() > end);
+			// the screen's first requests (upgrade check, ads) answer within a few seconds; the
+			// main looper's clock keeps pace with them
+			for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end;) {
+				Host.pass(50);
+				Thread.sleep(50);
+			}
 			show(activity);
 		}
 	}
