@@ -104,6 +104,7 @@ public final class StubServer {
 	static final class Line {
 		String id, name, first, last, fare;
 		long changed;
+		int directions = 2;
 		List<Station> stations = new ArrayList<Station>();
 
 		List<Station> dir(int direction) {
@@ -232,6 +233,9 @@ public final class StubServer {
 				s.lon = Double.parseDouble(lonLat[0]);
 				s.lat = Double.parseDouble(lonLat[1]);
 				l.stations.add(s);
+			}
+			if (f.length > 8) {
+				l.directions = Integer.parseInt(f[8]);
 			}
 			lines.put(l.id, l);
 		}
@@ -849,7 +853,7 @@ public final class StubServer {
 			if (l.changed <= changedAfter) {
 				continue;
 			}
-			for (int d = 0; d < 2; d++) {
+			for (int d = 0; d < l.directions; d++) {
 				List<Station> st = l.dir(d);
 				sb.append("<item>").append(el("id", l.id)).append(el("direction", String.valueOf(d)))
 						.append(el("beginstation", st.get(0).name)).append(el("endstation", st.get(st.size() - 1).name))
@@ -866,7 +870,7 @@ public final class StubServer {
 		}
 		Line l = lines.get(v(p, "id"));
 		int d = number(v(p, "direction"));
-		if (l == null || (d != 0 && d != 1)) {
+		if (l == null || d < 0 || d >= l.directions) {
 			return "<data></data>";
 		}
 		StringBuilder sb = new StringBuilder("<data><info first=\"").append(esc(l.first)).append("\" last=\"")
