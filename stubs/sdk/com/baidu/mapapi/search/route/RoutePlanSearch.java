@@ -1,4 +1,4 @@
-// Stand-in for the Baidu Map SDK's RoutePlanSearch: builds transit plans from the two points it is given and answers on the main thread.
+// Stand-in for the Baidu Map SDK's RoutePlanSearch: plans transit trips over the bus lines of the replacement server's data file and answers on the main thread.
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
@@ -11,22 +11,28 @@ import com.baidu.mapapi.search.route.TransitRouteLine.TransitStep;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import sdkstub.BusLines;
+import sdkstub.BusLines.Course;
 import sdkstub.Geo;
-import sdkstub.Places;
 
 /**
- * Plans run beside the straight line from start to end: walk to a stop, ride, walk to the end
- * (3 steps), or with a change half way (5 steps: walk, bus, walk, bus, walk). Two plans under
- * 1 km, three under 3 km, else five; the 3rd and 5th change buses. Walks are 1.2 times and rides
- * 1.3 times the straight distance, at 80 m a minute and 20 km/h plus 3 minutes' wait; a stop is
- * named after a place of the places file within 800 m. Line numbers come from the points. A
- * missing point or one start and end: RESULT_NOT_FOUND.
+ * A plan walks at most {@value #WALK_METRES} m (straight) to a stop, rides one line in its running
+ * direction and walks to the end (3 steps: walk, bus, walk), or changes once to another line at a
+ * stop within {@value #CHANGE_METRES} m (5 steps: walk, bus, walk, bus, walk). Walks are 1.2 times
+ * the straight distance at 80 m a minute; rides follow the line at 20 km/h plus 3 minutes' wait.
+ * Each line direction, or pair of them, gives its quickest plan; the five quickest are answered,
+ * quickest first. Points are bd09ll; the data file's are GPS. A missing point, no data file or no
+ * plan: RESULT_NOT_FOUND.
  */
 public class RoutePlanSearch {
-	private static final double[] SIDE_METRES = { 0, 250, -250, 450, -450 };
+	private static final double WALK_METRES = 1500;
+	private static final double CHANGE_METRES = 300;
+	private static final int MAX_PLANS = 5;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private OnGetRoutePlanResultListener listener;
 
@@ -61,81 +67,164 @@ public class RoutePlanSearch {
 		listener = null;
 	}
 
-	private static TransitRouteResult plan(LatLng a, LatLng b) {
-		TransitRouteResult result = new TransitRouteResult();
-		double d = a == null || b == null ? 0 : Geo.distance(a.latitude, a.longitude, b.latitude, b.longitude);
-		if (d < 1) {
-			result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
-			return result;
+	/** A ride on one course from stop i to stop j. */
+	private static final class Leg {
+		final Course c;
+		final int i, j;
+
+		Leg(Course c, int i, int j) {
+			this.c = c;
+			this.i = i;
+			this.j = j;
 		}
-		int count = d < 1000 ? 2 : d < 3000 ? 3 : 5;
-		long seed = Math.round(a.latitude * 1e4) * 31 + Math.round(a.longitude * 1e4) * 17
-				+ Math.round(b.latitude * 1e4) * 13 + Math.round(b.longitude * 1e4) * 7;
-		for (int i = 0; i < count; i++) {
-			result.lines.add(line(a, b, d, SIDE_METRES[i], i == 2 || i == 4, (int) ((seed + 37 * i) & 0x7fffffff)));
+	}
+
+	private static final class Plan {
+		final Leg[] legs;
+		final double minutes;
+
+		Plan(double[] a, double[] b, Leg... legs) {
+			this.legs = legs;
+			double m = walkMinutes(a, legs[0].c.points.get(legs[0].i)) + walkMinutes(legs[legs.length - 1].c.points.get(legs[legs.length - 1].j), b);
+			for (int n = 0; n < legs.length; n++) {
+				m += rideMinutes(legs[n]);
+				if (n > 0) {
+					m += walkMinutes(legs[n - 1].c.points.get(legs[n - 1].j), legs[n].c.points.get(legs[n].i));
+				}
+			}
+			minutes = m;
+		}
+	}
+
+	private static TransitRouteResult plan(LatLng from, LatLng to) {
+		TransitRouteResult result = new TransitRouteResult();
+		List<Plan> plans = new ArrayList<Plan>();
+		if (from != null && to != null) {
+			double[] a = Geo.bdToWgs(from.latitude, from.longitude);
+			double[] b = Geo.bdToWgs(to.latitude, to.longitude);
+			try {
+				List<Course> courses = BusLines.courses();
+				for (Course c : courses) {
+					best(plans, a, b, c, null);
+				}
+				for (Course c1 : courses) {
+					for (Course c2 : courses) {
+						if (!c1.lineId.equals(c2.lineId)) {
+							best(plans, a, b, c1, c2);
+						}
+					}
+				}
+			} catch (IOException e) {
+				// no data file: no plan
+			}
+		}
+		Collections.sort(plans, new Comparator<Plan>() {
+			@Override
+			public int compare(Plan p, Plan q) {
+				return Double.compare(p.minutes, q.minutes);
+			}
+		});
+		for (int n = 0; n < plans.size() && n < MAX_PLANS; n++) {
+			result.lines.add(line(from, to, plans.get(n)));
+		}
+		if (result.lines.isEmpty()) {
+			result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
 		}
 		return result;
 	}
 
-	private static TransitRouteLine line(LatLng a, LatLng b, double d, double side, boolean change, int seed) {
-		double walk = Math.min(400, d * 0.15);
-		LatLng board = along(a, b, walk / d, side);
-		LatLng alight = along(a, b, 1 - walk / d, side);
-		String alightName = stopName(alight, "下车站");
-		int[] total = new int[2];
-		List<TransitStep> steps = new ArrayList<TransitStep>();
-		steps.add(walk(a, board, stopName(board, "上车站"), total));
-		if (change) {
-			LatLng off = along(a, b, 0.5, side);
-			LatLng on = along(a, b, 0.5 + Math.min(0.1, 150 / d), side);
-			steps.add(bus(board, off, 1 + seed % 90, stopName(off, "换乘站"), total));
-			steps.add(walk(off, on, stopName(on, "换乘站"), total));
-			steps.add(bus(on, alight, 1 + (seed / 90) % 90, alightName, total));
-		} else {
-			steps.add(bus(board, alight, 1 + seed % 90, alightName, total));
-		}
-		steps.add(walk(alight, b, "终点", total));
-		return new TransitRouteLine(RouteNode.location(a), RouteNode.location(b), steps, total[0], total[1]);
-	}
-
-	/** The point a fraction f of the way from a to b, moved the given metres to the left. */
-	private static LatLng along(LatLng a, LatLng b, double f, double sideMetres) {
-		double perLat = 111320, perLon = 111320 * Math.cos(Math.toRadians(a.latitude));
-		double x = (b.longitude - a.longitude) * perLon, y = (b.latitude - a.latitude) * perLat;
-		double len = Math.hypot(x, y);
-		return new LatLng(a.latitude + (b.latitude - a.latitude) * f + x / len * sideMetres / perLat,
-				a.longitude + (b.longitude - a.longitude) * f - y / len * sideMetres / perLon);
-	}
-
-	private static TransitStep walk(LatLng from, LatLng to, String toName, int[] total) {
-		int metres = (int) Math.round(Geo.distance(from.latitude, from.longitude, to.latitude, to.longitude) * 1.2 / 10) * 10;
-		int minutes = Math.max(1, (int) Math.ceil(metres / 80.0));
-		total[0] += metres;
-		total[1] += minutes * 60;
-		return new TransitStep(RouteNode.location(from),
-				String.format(Locale.ROOT, "步行约%d米(约%d分钟)，到达%s", metres, minutes, toName));
-	}
-
-	private static TransitStep bus(LatLng from, LatLng to, int line, String toName, int[] total) {
-		int metres = (int) Math.round(Geo.distance(from.latitude, from.longitude, to.latitude, to.longitude) * 1.3 / 100) * 100;
-		int stops = Math.max(1, (int) Math.round(metres / 700.0));
-		int minutes = 3 + (int) Math.ceil(metres / 1000.0 / 20 * 60);
-		total[0] += metres;
-		total[1] += minutes * 60;
-		return new TransitStep(RouteNode.location(from),
-				String.format(Locale.ROOT, "乘坐%d路，经过%d站(约%d分钟)，到达%s", line, stops, minutes, toName));
-	}
-
-	private static String stopName(LatLng point, String otherwise) {
-		try {
-			List<Places.Place> near = Places.byDistance(point.latitude, point.longitude);
-			if (!near.isEmpty() && near.get(0).distanceTo(point.latitude, point.longitude) <= 800) {
-				String name = near.get(0).name;
-				return name.endsWith("站") ? name : name + "站";
+	/** Adds the quickest plan riding c1 (then c2, when given), if there is one. */
+	private static void best(List<Plan> plans, double[] a, double[] b, Course c1, Course c2) {
+		Plan best = null;
+		int n1 = c1.points.size();
+		for (int i = 0; i < n1; i++) {
+			if (metres(a, c1.points.get(i)) > WALK_METRES) {
+				continue;
 			}
-		} catch (IOException e) {
-			// no places file: the stop keeps its plain name
+			for (int k = i + 1; k < n1; k++) {
+				Leg first = new Leg(c1, i, k);
+				if (c2 == null) {
+					if (metres(c1.points.get(k), b) <= WALK_METRES) {
+						best = quicker(best, new Plan(a, b, first));
+					}
+					continue;
+				}
+				for (int m = 0; m < c2.points.size(); m++) {
+					if (metres(c1.points.get(k), c2.points.get(m)) > CHANGE_METRES) {
+						continue;
+					}
+					for (int j = m + 1; j < c2.points.size(); j++) {
+						if (metres(c2.points.get(j), b) <= WALK_METRES) {
+							best = quicker(best, new Plan(a, b, first, new Leg(c2, m, j)));
+						}
+					}
+				}
+			}
 		}
-		return otherwise;
+		if (best != null) {
+			plans.add(best);
+		}
+	}
+
+	private static Plan quicker(Plan p, Plan q) {
+		return p == null || q.minutes < p.minutes ? q : p;
+	}
+
+	private static TransitRouteLine line(LatLng from, LatLng to, Plan plan) {
+		List<TransitStep> steps = new ArrayList<TransitStep>();
+		int[] total = new int[2];
+		LatLng at = from;
+		double[] atGps = Geo.bdToWgs(from.latitude, from.longitude);
+		for (Leg leg : plan.legs) {
+			double[] board = leg.c.points.get(leg.i);
+			String boardName = stop(leg.c.names.get(leg.i));
+			steps.add(walk(at, atGps, board, "到达" + boardName, boardName, total));
+			int minutes = rideMinutes(leg);
+			int metres = (int) Math.round(leg.c.metres(leg.i, leg.j) / 100) * 100;
+			total[0] += metres;
+			total[1] += minutes * 60;
+			steps.add(new TransitStep(RouteNode.location(bd(board)), String.format(Locale.ROOT,
+					"乘坐%s(开往%s方向)，经过%d站(约%d分钟)，到达%s", leg.c.label,
+					leg.c.names.get(leg.c.names.size() - 1), leg.j - leg.i, minutes, stop(leg.c.names.get(leg.j)))));
+			atGps = leg.c.points.get(leg.j);
+			at = bd(atGps);
+		}
+		double[] end = Geo.bdToWgs(to.latitude, to.longitude);
+		steps.add(walk(at, atGps, end, "到达终点", null, total));
+		return new TransitRouteLine(RouteNode.location(from), RouteNode.location(to), steps, total[0], total[1]);
+	}
+
+	/** A walk from at (bd09; atGps the same point in GPS) to a point; a change at one stop is no walk. */
+	private static TransitStep walk(LatLng at, double[] atGps, double[] to, String arrive, String stop, int[] total) {
+		int metres = (int) Math.round(metres(atGps, to) * 1.2 / 10) * 10;
+		int minutes = walkMinutes(atGps, to);
+		total[0] += metres;
+		total[1] += minutes * 60;
+		if (metres == 0 && stop != null) {
+			return new TransitStep(RouteNode.location(at), "在" + stop + "换乘");
+		}
+		return new TransitStep(RouteNode.location(at),
+				String.format(Locale.ROOT, "步行约%d米(约%d分钟)，%s", metres, Math.max(1, minutes), arrive));
+	}
+
+	private static int walkMinutes(double[] p, double[] q) {
+		return (int) Math.ceil(metres(p, q) * 1.2 / 80);
+	}
+
+	private static int rideMinutes(Leg leg) {
+		return 3 + (int) Math.ceil(leg.c.metres(leg.i, leg.j) / 1000 / 20 * 60);
+	}
+
+	private static double metres(double[] p, double[] q) {
+		return Geo.distance(p[0], p[1], q[0], q[1]);
+	}
+
+	private static LatLng bd(double[] gps) {
+		double[] b = Geo.wgsToBd(gps[0], gps[1]);
+		return new LatLng(b[0], b[1]);
+	}
+
+	private static String stop(String name) {
+		return name.endsWith("站") ? name : name + "站";
 	}
 }
