@@ -120,6 +120,8 @@ public class BusActivity extends NFCActivity implements View.OnClickListener {
 		// Both lists are reloaded on every resume, because the screens started from here can add
 		// history or common lines.
 		commonbuslist = mDatabaseManager.query_commonline();
+		none_busline_layout.setVisibility(commonbuslist.size() == 0 ? View.VISIBLE : View.GONE);
+		busling_layout.setVisibility(commonbuslist.size() == 0 ? View.GONE : View.VISIBLE);
 		adapter2.notifyDataSetChanged();
 		empty = mDatabaseManager.query_empty();
 		adapter.notifyDataSetChanged();
