@@ -19,7 +19,6 @@ import com.zx.dccclient.model.BusOnline;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -67,34 +66,24 @@ public class BusRulesTest {
 				new BusLine(0, "6", 0, "火车站", "会展中心", "6路 火车站 会展中心"))));
 
 		// since 7 May: 32路 and 环城1路 changed; 6路 and the removal of 9路 are older
-		update(String.valueOf(f.parse("2014-05-07").getTime()));
+		String since = String.valueOf(f.parse("2014-05-07").getTime());
+		SharePreferenceManager.setUpDate_Time(app, since);
+		Host.start(new Intent(app, MainActivity.class));
+		Host.until("the update", () -> !since.equals(SharePreferenceManager.getUpDate_Time(app)));
 		assertEquals(Arrays.asList("6路 火车站 会展中心", "9路 北湖 南湖", "32路 金桥客运站 青秀山",
 				"32路 金桥客运站 青秀山", "环城1路 火车站 火车站"), db.query_all());
 
 		// since February: 9路 was removed, 6路 changed in place, 10路 added
-		update(String.valueOf(f.parse("2014-02-01").getTime()));
+		String february = String.valueOf(f.parse("2014-02-01").getTime());
+		SharePreferenceManager.setUpDate_Time(app, february);
+		Host.start(new Intent(app, MainActivity.class));
+		Host.until("the update", () -> !february.equals(SharePreferenceManager.getUpDate_Time(app)));
 		List<String> all = db.query_all();
 		assertEquals(7, all.size());
 		assertEquals("6路 火车站 埌东客运站", all.get(0));
 		assertTrue(db.query_line("9路").isEmpty());
 		assertEquals(2, db.query_line("10路").size());
-	}
-
-	/**
-	 * Starts the main screen with the given time of the last update and waits until it has
-	 * updated. Its upgrade check runs at the same time on another thread and parses through
-	 * SaxParserUtil's one shared parser, which can break the update's parse (net_error): the app
-	 * then updates at its next start, as here.
-	 */
-	private void update(String since) {
-		SharePreferenceManager.setUpDate_Time(app, since);
-		for (int start = 0; start < 3 && since.equals(SharePreferenceManager.getUpDate_Time(app)); start++) {
-			ShadowToast.reset();
-			Host.start(new Intent(app, MainActivity.class));
-			Host.until("the update", () -> !since.equals(SharePreferenceManager.getUpDate_Time(app))
-					|| app.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
-		}
-		assertNotEquals(since, SharePreferenceManager.getUpDate_Time(app));
+		assertNotEquals(february, SharePreferenceManager.getUpDate_Time(app));
 	}
 
 	/** Buses heading for one station merge into one entry; within 50 m a bus has arrived. */
