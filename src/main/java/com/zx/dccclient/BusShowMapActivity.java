@@ -41,7 +41,7 @@ public class BusShowMapActivity extends BaseMapActivity implements
 	private List<BusOnline> list_BusOnline = new ArrayList<BusOnline>();
 	private BusOnlineAsyn mBusOnlineAsyn = null;
 	private BusLine line = null;
-	private boolean traffic = false; // 交通图开关标示
+	private boolean traffic = true; // 交通图开关标示
 	private BitmapDescriptor start;
 	private BitmapDescriptor end;
 	private BitmapDescriptor dot_icon;

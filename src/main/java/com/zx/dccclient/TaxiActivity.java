@@ -123,7 +123,7 @@ public class TaxiActivity extends BaseMapActivity  implements View.OnClickListen
 	private boolean isNanning = true;
 	private String result;
 	
-	private boolean traffic = false;
+	private boolean traffic = true;
 	//AsyncTask
 	private TaxiTask mTaxiTask;
 	
@@ -811,8 +811,8 @@ public class TaxiActivity extends BaseMapActivity  implements View.OnClickListen
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			return;
 		case R.id.btn_traffic:
-			// The traffic flag is the reverse of the layer's state: false means the next tap turns
-			// traffic on. It starts false, so the first tap enables the layer.
+			// The traffic flag is the reverse of the layer's state: true means the next tap turns
+			// traffic on. It starts true, so the first tap enables the layer.
 			if (traffic) {
 				traffic = false;
 				mBaiduMap.setTrafficEnabled(true);

@@ -196,6 +196,8 @@ public class BusJobsTest {
 		assertEquals(points.get(9), markers.get(2).getPosition());
 		// 江南客运站 is the first stop of direction 1, south of 西乡塘客运站
 		assertTrue(points.get(0).latitude < points.get(9).latitude);
+		map.findViewById(R.id.btn_traffic).performClick(); // the first tap shows the traffic layer
+		assertTrue(baidu.isTrafficEnabled());
 		String before = positions(busMarkers(baidu));
 		Thread.sleep(1500);
 		Host.pass(10000);

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -74,6 +75,12 @@ public class TaxiJobsTest {
 		List<Integer> all = icons(taxi);
 		assertTrue(all.contains(R.drawable.icon_mc));
 		assertTrue(all.size() > vacant.size());
+		// the traffic button: the first tap shows the traffic layer, the next hides it
+		BaiduMap map = ((MapView) taxi.findViewById(R.id.mv_taxi)).getMap();
+		taxi.findViewById(R.id.btn_traffic).performClick();
+		assertTrue(map.isTrafficEnabled());
+		taxi.findViewById(R.id.btn_traffic).performClick();
+		assertFalse(map.isTrafficEnabled());
 	}
 
 	// J2
