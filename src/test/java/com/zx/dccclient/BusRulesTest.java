@@ -1,8 +1,6 @@
 package com.zx.dccclient;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 import com.baidu.locSDK.test.Location;
 import com.zx.clcwclient.api.SaxParserUtil;
 import com.zx.dccclient.database.DatabaseManager;
-import com.zx.dccclient.manager.SharePreferenceManager;
 import com.zx.dccclient.model.BusLine;
 import com.zx.dccclient.model.BusOnline;
 
@@ -22,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** The rules the bus jobs rest on, with the lines of the server from stubs/. */
@@ -56,34 +50,6 @@ public class BusRulesTest {
 			}
 			assertEquals(c[2], offered.toString());
 		}
-	}
-
-	/** On the main screen, lines deleted or changed since the last update are applied to the table. */
-	@Test
-	public void incrementalLineUpdateOnTheMainScreen() throws Exception {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		db.insert_line(new ArrayList<BusLine>(Arrays.asList(new BusLine(0, "9", 0, "北湖", "南湖", "9路 北湖 南湖"),
-				new BusLine(0, "6", 0, "火车站", "会展中心", "6路 火车站 会展中心"))));
-
-		// since 7 May: 32路 and 环城1路 changed; 6路 and the removal of 9路 are older
-		String since = String.valueOf(f.parse("2014-05-07").getTime());
-		SharePreferenceManager.setUpDate_Time(app, since);
-		Host.start(new Intent(app, MainActivity.class));
-		Host.until("the update", () -> !since.equals(SharePreferenceManager.getUpDate_Time(app)));
-		assertEquals(Arrays.asList("6路 火车站 会展中心", "9路 北湖 南湖", "32路 金桥客运站 青秀山",
-				"32路 金桥客运站 青秀山", "环城1路 火车站 火车站"), db.query_all());
-
-		// since February: 9路 was removed, 6路 changed in place, 10路 added
-		String february = String.valueOf(f.parse("2014-02-01").getTime());
-		SharePreferenceManager.setUpDate_Time(app, february);
-		Host.start(new Intent(app, MainActivity.class));
-		Host.until("the update", () -> !february.equals(SharePreferenceManager.getUpDate_Time(app)));
-		List<String> all = db.query_all();
-		assertEquals(7, all.size());
-		assertEquals("6路 火车站 埌东客运站", all.get(0));
-		assertTrue(db.query_line("9路").isEmpty());
-		assertEquals(2, db.query_line("10路").size());
-		assertNotEquals(february, SharePreferenceManager.getUpDate_Time(app));
 	}
 
 	/** Buses heading for one station merge into one entry; within 50 m a bus has arrived. */

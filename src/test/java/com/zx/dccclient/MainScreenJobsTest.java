@@ -171,9 +171,9 @@ public class MainScreenJobsTest {
 		SharePreferenceManager.setUpDate_Time(app, since);
 		start(MainActivity.class, null);
 		Host.until("the sync time stored", () -> !since.equals(SharePreferenceManager.getUpDate_Time(app)));
-		// line 15 withdrawn 05-08; 10 and 32 changed after 05-01; 6 (changed 04-20) left as it was
+		// line 15 withdrawn 05-08; 10, 32 and the one-way 环城1路 changed after 05-01; 6 (changed 04-20) left as it was
 		assertEquals(Arrays.asList("6路 旧站名", "6路 旧站名", "10路 西乡塘客运站 江南客运站", "10路 西乡塘客运站 江南客运站",
-				"32路 金桥客运站 青秀山", "32路 金桥客运站 青秀山"), db.query_all());
+				"32路 金桥客运站 青秀山", "32路 金桥客运站 青秀山", "环城1路 火车站 火车站"), db.query_all());
 		assertEquals("青秀山", db.query_line("32路").get(0).endstation);
 		long stored = Long.parseLong(SharePreferenceManager.getUpDate_Time(app));
 		assertTrue(Math.abs(System.currentTimeMillis() - stored) < 60000);
