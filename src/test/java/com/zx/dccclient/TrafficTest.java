@@ -27,7 +27,6 @@ import com.zx.dccclient.manager.SharePreferenceManager;
 import com.zxjpclient.view.XListView;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,14 +122,16 @@ public class TrafficTest {
 		rows = rows(lv);
 		assertEquals(4, rows.size());
 
-		// under 30 minutes old stands out (the code compares times of day: not checked in the first hour)
-		Assume.assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) > 0);
+		// under 30 minutes old stands out
 		int black = app.getResources().getColor(R.color.black);
 		int grey = app.getResources().getColor(R.color.cross_text);
 		assertEquals(black, color(rows.get(0), R.id.tv_info));
 		assertEquals(app.getResources().getColor(R.color.btn_textcolor_false), color(rows.get(0), R.id.tv_index));
-		assertEquals(grey, color(rows.get(3), R.id.tv_info));
-		assertEquals(grey, color(rows.get(3), R.id.tv_index));
+		// the code compares times of day, so in the first hour a report from before midnight stands out too
+		if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) > 0) {
+			assertEquals(grey, color(rows.get(3), R.id.tv_info));
+			assertEquals(grey, color(rows.get(3), R.id.tv_index));
+		}
 	}
 
 	@Test
