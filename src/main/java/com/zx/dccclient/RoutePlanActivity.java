@@ -83,6 +83,12 @@ public class RoutePlanActivity extends BaseActivity implements OnGetRoutePlanRes
 		end_address.setOnClickListener(this);
 		transitSearch=(Button)findViewById(R.id.transitSearch);
 		transitSearch.setOnClickListener(this);
+		// Opened from a citizen card point, that point is the end.
+		if (getIntent().getStringExtra("name") != null) {
+			end_address.setText(getIntent().getStringExtra("name"));
+			end_lat = getIntent().getStringExtra("lat");
+			end_lon = getIntent().getStringExtra("lon");
+		}
 	}
 
 	private void initData() {

@@ -384,9 +384,8 @@ public class UpdateMobilePhoneNumberActivity extends BaseActivity {
                     } else {
                         if (StringUtils.isNotBlank(newMobile)) {
                             if (StringUtils.checkMobile(newMobile)) {
-                                String newVerifyPhone = phoneNumber.getText().toString().trim();
-                                // Compares the entered number with the text currently shown in
-                                // phoneNumber.
+                                String newVerifyPhone = userPhoneNumber;
+                                // Compares the entered number with the bound number.
                                 if (newMobile.equals(newVerifyPhone)) {
                                     showToast(getString(R.string.numbers_have_been_bound));
                                 } else {

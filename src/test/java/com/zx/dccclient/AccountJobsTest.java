@@ -102,6 +102,8 @@ public class AccountJobsTest {
 		Activity again = Host.start(new Intent(app, UpdateMobilePhoneNumberActivity.class));
 		settle();
 		assertEquals("已绑定：15912345678", text(again, R.id.phonenumber));
+		type(again, R.id.newmobilephone, "15912345678");
+		click(again, R.id.btn_getverify, app.getString(R.string.numbers_have_been_bound));
 	}
 
 	// ------------------------------------------------------------ job 2: bind an ID card

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -449,6 +450,10 @@ public class TaxiJobsTest {
 	private static void time(BookTaxiActivity book, Calendar t) {
 		book.findViewById(R.id.tv_time).performClick();
 		ChooseTimeActivity wheels = Host.follow(book);
+		View minute = wheels.findViewById(R.id.minute);
+		Rect seen = new Rect();
+		minute.getGlobalVisibleRect(seen);
+		assertEquals("the minute wheel is cut off", minute.getWidth(), seen.width());
 		Calendar now = Calendar.getInstance();
 		int[] ids = { R.id.year, R.id.month, R.id.day, R.id.hour, R.id.minute };
 		int[] items = { t.get(Calendar.YEAR) - now.get(Calendar.YEAR), (t.get(Calendar.MONTH) - now.get(Calendar.MONTH) + 12) % 12,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -85,7 +86,15 @@ public class UnlinkedScreensTest {
 		assertEquals("市民卡朝阳服务网点", route.getStringExtra("name"));
 		assertEquals(centre.latitude, Double.parseDouble(route.getStringExtra("lat")), 1e-9);
 		assertEquals(centre.longitude, Double.parseDouble(route.getStringExtra("lon")), 1e-9);
-		Host.start(route);
+		// the planner takes the branch as its end; the start is picked as on the bus tab
+		RoutePlanActivity plan = Host.start(route);
+		assertEquals("市民卡朝阳服务网点", ((TextView) plan.findViewById(R.id.end_address)).getText().toString());
+		plan.findViewById(R.id.start_address).performClick();
+		shadowOf(plan).receiveResult(shadowOf(plan).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+				.putExtra("address_code", "4").putExtra("name", "火车站").putExtra("lat", 22.8262).putExtra("lon", 108.3168));
+		plan.findViewById(R.id.transitSearch).performClick();
+		ListView plans = (ListView) plan.findViewById(R.id.routeplanlist);
+		Host.until("the plans to the branch", () -> plans.getAdapter() != null && plans.getAdapter().getCount() > 0);
 	}
 
 	@Test
