@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -180,8 +181,9 @@ public class TaxiJobsTest {
 		assertEquals(2, new DatabaseManager(app).query_record_all().size());
 	}
 
-	// J6
+	// J6 (native graphics: the picker's window frame applies its padding)
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void bookForLaterWithTheTimeFromTheWheels() {
 		device("860000000000704");
 		TaxiActivity taxi = taxi(null, null);
@@ -399,7 +401,8 @@ public class TaxiJobsTest {
 		main.findViewById(R.id.iv_taxi).performClick();
 		TaxiActivity taxi = Host.follow(main);
 		Host.pass(500);
-		Host.until("the taxis near the point", () -> !icons(taxi).isEmpty() || ShadowToast.getTextOfLatestToast() != null);
+		// the fetch has ended: with every taxi near busy, the vacant view draws none and says nothing
+		Host.until("the taxis near the point", () -> !showing("正在加载周边出租车"));
 		return taxi;
 	}
 
