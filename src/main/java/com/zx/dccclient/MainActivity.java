@@ -111,6 +111,10 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 			mBusUpGradeAsyncTask.cancel(true);
 			mBusUpGradeAsyncTask = null;
 		}
+		if (mSpeechDownloadAsyncTask != null) {
+			mSpeechDownloadAsyncTask.cancel(true);
+			mSpeechDownloadAsyncTask = null;
+		}
 		if (mVerificationCodeAsyncTask != null) {
 			mVerificationCodeAsyncTask.cancel(true);
 			mVerificationCodeAsyncTask = null;
@@ -160,7 +164,7 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 						InputStream is = urlConn.getInputStream();
 						SaxParserUtil spu = new SaxParserUtil();
 						sv = spu.getSystemVersion(is);
-						if (localVersion.compareTo(sv.version) >= 0) {
+						if (compareVersion(localVersion, sv.version) >= 0) {
 							handler.sendEmptyMessage(0);
 						} else {
 							// 提示更新
@@ -174,6 +178,18 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 			}
 
 		}).start();
+	}
+
+	// 按段比较版本号的数值(1.9 < 1.10)
+	private static int compareVersion(String local, String server) {
+		String[] a = local.split("\\."), b = server.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int d = (i < a.length ? Integer.parseInt(a[i]) : 0) - (i < b.length ? Integer.parseInt(b[i]) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
 	}
 
 	private Handler handler = new Handler() {
@@ -366,7 +382,7 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 					initUpGrade();
 					return;
 				}
-				if (localVersion.compareTo(sv.version) < 0) {
+				if (compareVersion(localVersion, sv.version) < 0) {
 					onDownload();
 				} else {
 					Toast.makeText(getApplicationContext(), "已经是最新版本",
@@ -822,6 +838,7 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 					}
 				}
 			} catch (Exception e) {
+				sign = "2";
 				Log.e(TAG, "安装包下载错误:" + e);
 			} finally {
 				try {
@@ -847,8 +864,16 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 			if ("0".equals(result)) {
 				showToast("下载已取消");
 			}
+			if ("2".equals(result)) {
+				showToast("下载失败，请稍后重试");
+			}
 			unregisterReceiver(myReceiver);
 			super.onPostExecute(result);
+		}
+
+		// 随界面取消时不再执行onPostExecute,在此注销广播接收
+		protected void onCancelled() {
+			unregisterReceiver(myReceiver);
 		}
 	}
 
@@ -924,6 +949,7 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 					}
 				}
 			} catch (Exception e) {
+				sign = "2";
 				Log.e(TAG, "安装包下载错误:" + e);
 			} finally {
 				try {
@@ -949,8 +975,16 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 			if ("0".equals(result)) {
 				showToast("更新已取消");
 			}
+			if ("2".equals(result)) {
+				showToast("更新失败，请稍后重试");
+			}
 			unregisterReceiver(myReceiver);
 			super.onPostExecute(result);
+		}
+
+		// 随界面取消时不再执行onPostExecute,在此注销广播接收
+		protected void onCancelled() {
+			unregisterReceiver(myReceiver);
 		}
 	}
 

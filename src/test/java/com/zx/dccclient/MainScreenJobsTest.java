@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -47,6 +48,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** The main screen's network jobs (issue 6) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +145,48 @@ public class MainScreenJobsTest {
 		ShadowToast.reset();
 		menu(again, 3);
 		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+
+		// versions compare part by part as numbers: 1.10 is newer than 1.9
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		System.setProperty("server.upgrade.version", "1.10");
+		start(MainActivity.class, null);
+		dialog("版本升级");
+	}
+
+	@Test
+	public void closingTheScreenWhileItsPicturesDownloadDropsTheirRefresh() throws Exception {
+		for (int slot = 1; slot <= 6; slot++) {
+			new File(FileHelper.FILE_LOCATION + "1_" + slot + ".jpg").delete();
+		}
+		CountDownLatch hold = new CountDownLatch(1); // app tasks run one by one: the pictures wait for this
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}.execute();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		hold.countDown();
+		// the pictures arrive while the main looper waits, so their refreshes are pending at the close
+		File last = new File(FileHelper.FILE_LOCATION + "1_6.jpg");
+		for (long end = System.currentTimeMillis() + 15000; !last.exists() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		main.destroy();
+		Host.pass(1000);
+	}
+
+	@Test
+	public void closingTheScreenDuringTheUpgradeDownloadReleasesItsReceiver() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		press(dialog("版本升级"), "在线升级");
+		main.destroy();
+		Host.until("the download's receiver released", () -> shadowOf(app).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.intentFilter.hasAction("android.broadcast.END_BROADCAST")));
 	}
 
 	@Test

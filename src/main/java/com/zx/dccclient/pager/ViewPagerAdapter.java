@@ -28,6 +28,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +74,9 @@ public class ViewPagerAdapter extends PagerAdapter{
 		@Override
 		public void handleMessage(Message msg) {
 			
+			// After onClose the pages' data is released, so pending messages are dropped.
+			if(imgs == null)
+				return;
 			if(msg.what == 100)
 				//通知刷新适配器数据
 				notifyDataSetChanged();
@@ -90,7 +94,7 @@ public class ViewPagerAdapter extends PagerAdapter{
 		
 		initTimer();
 		
-		maps = new HashMap<String, Bitmap>();
+		maps = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		views = new HashMap<String, View>();
 		
 		fileHelper = new FileHelper(FileHelper.FILE_LOCATION);
@@ -214,13 +218,13 @@ public class ViewPagerAdapter extends PagerAdapter{
 				
 				//生成缩放后的图片
 				b = BitmapFactory.decodeStream(fis, null, option);
+				if (fis != null)
+					fis.close();
+				
 				@SuppressWarnings("unused")
 				int w = b.getWidth();
 				@SuppressWarnings("unused")
 				int h = b.getHeight();
-				
-				if (fis != null)
-					fis.close();
 				
 			} catch (FileNotFoundException e) {
 				return null;
@@ -354,7 +358,7 @@ public class ViewPagerAdapter extends PagerAdapter{
 		@Override
 		protected Bitmap doInBackground(Void... params) {
 			
-			for(int i=0; i<imgs.size(); i++) {
+			for(int i=0; !isCancelled() && i<imgs.size(); i++) {
 				if(!maps.containsKey(String.valueOf(i))) {
 					String name = imgs.get(i) + ".jpg";
 					NetWorkHelper netWorkHelper = new NetWorkHelper();
@@ -373,7 +377,7 @@ public class ViewPagerAdapter extends PagerAdapter{
 						} catch (Exception e) {
 							Log.e(TAG, "广告切图写入SD卡失败:" + e);
 						}
-						Bitmap bitmap = BitmapFactory.decodeStream(is);
+						Bitmap bitmap = getFileBitmap(FileHelper.FILE_LOCATION + name);
 						maps.put(String.valueOf(i), bitmap);
 						// The adapter refreshes after each image, so pages update as they arrive.
 						handler.sendEmptyMessage(100);

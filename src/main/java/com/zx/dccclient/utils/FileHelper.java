@@ -21,14 +21,20 @@ public class FileHelper {
 
     /**
      * Copies input to path in 1024-byte chunks, replacing any existing file. The input stream is
-     * left open for the caller.
+     * left open for the caller; on a read or write error the partial file is deleted.
      */
     public void onWriteFile(InputStream input, String path) throws IOException {
         byte[] buffer = new byte[1024];
         int len = -1;
         FileOutputStream fileOuputStream = new FileOutputStream(path);
-        while ((len = input.read(buffer)) != -1) {
-            fileOuputStream.write(buffer, 0, len);
+        try {
+            while ((len = input.read(buffer)) != -1) {
+                fileOuputStream.write(buffer, 0, len);
+            }
+        } catch (IOException e) {
+            fileOuputStream.close();
+            new File(path).delete();
+            throw e;
         }
 
         fileOuputStream.close();

@@ -27,6 +27,8 @@ public class NetWorkHelper {
             if (responseCode == 200) {
                 // 获取网络连接对应的输入流.
                 in = urlConn.getInputStream();
+            } else {
+                urlConn.disconnect();
             }
 
         } catch (IOException e) {
