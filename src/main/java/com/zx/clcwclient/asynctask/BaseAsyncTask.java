@@ -15,7 +15,7 @@ public abstract class BaseAsyncTask extends Thread {
         CANCELLED
     }
 	
-	protected boolean mIsCancelled = false;
+	protected volatile boolean mIsCancelled = false;
 	protected String mIdentifier = null;  
 	protected int mErrorId = ERROR_NONE;
 	protected String mErrorMessage = "";

@@ -111,6 +111,10 @@ public class CrossingInfoService extends Service {
 		mHandler.removeMessages(MSG_GET_LAST_INFO);
 		mHandler.removeMessages(MSG_GET_BOOK_TAXI);
 		mHandler.removeMessages(MSG_GET_BOOK_TAXI_LIST);
+		if (mGetUpdateTextTask != null) {
+			mGetUpdateTextTask.cancel(true);
+			mGetUpdateTextTask = null;
+		}
 		if (mBookTaxiShowTask != null) {
 			mBookTaxiShowTask.cancel(true);
 			mBookTaxiShowTask = null;
@@ -246,9 +250,9 @@ public class CrossingInfoService extends Service {
 					BOOKTAXI_SIGN = 1;
 					result = btr.remark;
 					// The remark is split on "--" and the second piece is the code saved with the
-					// success record, e.g. "ok--A12" gives "A12".
+					// success record, e.g. "ok--A12" gives "A12"; a remark without it gives "".
 					String s[] = result.split("--");
-					code = s[1];
+					code = s.length > 1 ? s[1] : "";
 					SharePreferenceManager.setOrderFinishTime(CrossingInfoService.this, System.currentTimeMillis());
 					// Counters are reset so the next order's progress messages start again at
 					// round 1.
@@ -273,6 +277,7 @@ public class CrossingInfoService extends Service {
 					result = btr.remark;
 					// While the order is pending, the result is polled again every 30 seconds;
 					// final states remove the pending message to end the chain.
+					mHandler.removeMessages(MSG_GET_BOOK_TAXI);
 					mHandler.sendEmptyMessageDelayed(MSG_GET_BOOK_TAXI, 30 * 1000);
 				} else if ("5".equals(btr.finishflag)) {
 					BOOKTAXI_SIGN = 2;
@@ -291,6 +296,7 @@ public class CrossingInfoService extends Service {
 						result = "后台第"+carnumber+"次向50辆出租车发送用车信息，等待车辆应答...";
 						carnumber++;
 					}
+					mHandler.removeMessages(MSG_GET_BOOK_TAXI);
 					mHandler.sendEmptyMessageDelayed(MSG_GET_BOOK_TAXI, 30 * 1000);
 				}
 			} else {
@@ -384,7 +390,8 @@ public class CrossingInfoService extends Service {
 					state = "正在找车";
 					break;
 				case 1:
-					state = "成功:" + result.split("--")[1];
+					String s[] = result.split("--");
+					state = "成功:" + (s.length > 1 ? s[1] : "");
 					SharePreferenceManager.setOrderFinishTime(CrossingInfoService.this, System.currentTimeMillis());
 					showNotification(result, BOOKTAXI_SIGN);
 					break;
