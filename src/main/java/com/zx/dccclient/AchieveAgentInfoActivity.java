@@ -65,6 +65,9 @@ public class AchieveAgentInfoActivity extends BaseActivity implements View.OnCli
 				mAchieveFeedbackAsyncTask = new AchieveFeedbackAsyncTask();
 				mAchieveFeedbackAsyncTask.execute();
 			}
+		}else{
+			// No load starts, so no result would stop a pull's refresh header.
+			lv.stopRefresh();
 		}
 	}
 	private class AchieveFeedbackAsyncTask extends AsyncTask<Void, Void, List<AchieveAgentInfo>> {
@@ -86,14 +89,13 @@ public class AchieveAgentInfoActivity extends BaseActivity implements View.OnCli
 		}
 		@Override
 		protected void onPostExecute(List<AchieveAgentInfo> result) {
-			// The first completion closes the dialog and clears the flag; every later one stops
-			// the pull-to-refresh animation instead.
+			// The first completion closes the dialog and clears the flag; every completion stops
+			// the pull-to-refresh animation, as a pull may come while the first load runs.
 			if(first_loading){
 				dismissprogressdialog();
 				first_loading=false;
-			}else{
-				lv.stopRefresh();
 			}
+			lv.stopRefresh();
 			// A null result means the request failed; the rows already shown stay and a network
 			// error toast appears.
 			if (result != null) {

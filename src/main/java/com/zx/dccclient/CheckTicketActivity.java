@@ -533,6 +533,8 @@ public class CheckTicketActivity extends NFCActivity {
 			AsyncTask<Void, Void, List<BaseDate>> {
 		List<BaseDate> lsit = null;
 		int main_type;
+		// The date, destination and station this query sends; its rows show these values.
+		String date_time, endname, asp;
 
 		public GetCheckTicketAsyncTask(int i) {
 			main_type = i;
@@ -551,9 +553,9 @@ public class CheckTicketActivity extends NFCActivity {
 			// returns an empty, non-null list.
 			lsit = new ArrayList<BaseDate>();
 
-			String date_time = checkedit4.getText().toString();
-			String endname = checkedit2.getText().toString();
-			String asp = station_spinner.getSelectedItem().toString();
+			date_time = checkedit4.getText().toString();
+			endname = checkedit2.getText().toString();
+			asp = station_spinner.getSelectedItem().toString();
 			// "所有" sends an empty station code and uses parser type 1. Each named station sends
 			// its own code and uses type 2. The codes follow the server's numbering, not the
 			// spinner order (江南站 is 2 though listed fourth).
@@ -671,6 +673,8 @@ public class CheckTicketActivity extends NFCActivity {
 		List<BaseDate> list = null;
 		Context context = null;
 		int type;
+		// The query these rows answer: later changes to the input fields do not relabel them.
+		GetCheckTicketAsyncTask query = mGetCheckTicketAsyncTask;
 
 		public MyDateAdapter(List<BaseDate> list, Context context, int type) {
 			super();
@@ -697,6 +701,7 @@ public class CheckTicketActivity extends NFCActivity {
 		@Override
 		public View getView(int position, View view, ViewGroup viewgroup) {
 			TextView textview1, textview2, textview3, textview4, textview5, textview888;
+			colordode = position;
 			if (view == null) {
 				view = layoutInflater.inflate(
 						R.layout.activity_checkticket_listview, null);
@@ -709,9 +714,7 @@ public class CheckTicketActivity extends NFCActivity {
 						.findViewById(R.id.details_button);
 				view.setTag(new MyDateClass(textview1, textview2, textview3,
 						textview4, textview5, textview888));
-				// The background alternates on every getView call, not by position. colordode is
-				// an activity field, so the stripe order depends on call order and carries over
-				// between adapters.
+				// colordode starts from the position, so the stripes follow the rows' order.
 				if (colordode % 2 == 0) {
 					view.setBackgroundColor(getResources().getColor(
 							R.color.bus_show_item_bg));
@@ -740,9 +743,9 @@ public class CheckTicketActivity extends NFCActivity {
 				}
 			}
 			if (type == 1) {
-				textview1.setText(checkedit4.getText().toString());
+				textview1.setText(query.date_time);
 				textview2.setText("南宁");
-				textview3.setText(checkedit2.getText().toString());
+				textview3.setText(query.endname);
 				String stationString=list.get(position).getStation_text();
 				// The server's station names are mapped to the spinner's spelling; "琅东站" from the
 				// server is shown as "埌东站". Any other name is shown unchanged.
@@ -760,16 +763,18 @@ public class CheckTicketActivity extends NFCActivity {
 				textview888.setText("详情");
 				textview888.setTextColor(Color.RED);
 			} else if (type == 2) {
-				textview1.setText(checkedit4.getText().toString());
+				textview1.setText(query.date_time);
 				textview2.setText(list.get(position).getStart_timer_text());
 				textview3.setText("南宁");
-				textview4.setText(checkedit2.getText().toString());
+				textview4.setText(query.endname);
 				// In type 2 rows the details column holds the remaining-ticket count, not "详情", so
 				// tapping it never opens the details page.
-				textview5.setText(station_spinner.getSelectedItem().toString());
+				textview5.setText(query.asp);
 				textview888.setText(list.get(position).getSurplus_text());
 				Log.i(TAG, "加载泡泡窗口数据:");
 			}
+			// Each binding gives the row's details button its listener with the row's own label.
+			new MainListViewOnCliklistener().onItemClick(main_listView, view, position, position);
 			return view;
 		}
 	}
@@ -808,9 +813,8 @@ public class CheckTicketActivity extends NFCActivity {
 					.findViewById(R.id.station_text);
 			final TextView surplus_text = (TextView) view
 					.findViewById(R.id.surplus_text);
-			// The listener is attached only when the row is tapped, so the details button works
-			// only after its row has been clicked once. buttonText is captured now, not at the
-			// time of the button click.
+			// getView attaches the listener each time it binds the row, and a row tap attaches it
+			// again. buttonText is captured then, so it is the label the row shows.
 			mianButton.setOnClickListener(new View.OnClickListener() {
 				String buttonText = mianButton.getText().toString();
 

@@ -257,6 +257,8 @@ public class CheckTicketTetailsActivity extends NFCActivity{
 
       			// Type 1 is the only value passed by the handler.
       			if(type==1){
+      				// colordode starts from the position, so the stripes follow the rows' order.
+      				colordode=position;
       				TextView textview1=null;
       				TextView textview2=null;
       				TextView textview3=null;

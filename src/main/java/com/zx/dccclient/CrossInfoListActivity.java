@@ -100,6 +100,10 @@ public class CrossInfoListActivity extends NFCActivity implements
 				mRoadStatusTask = new RoadStatusTask();
 				mRoadStatusTask.execute();
 			}
+		} else if (isrefresh) {
+			// No load starts, so no result would stop the pull's refresh header.
+			lv.stopRefresh();
+			isrefresh = false;
 		}
 	}
 

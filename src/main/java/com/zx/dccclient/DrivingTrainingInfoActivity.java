@@ -121,7 +121,10 @@ public class DrivingTrainingInfoActivity extends BaseActivity implements
 							driving_rlll.setVisibility(View.VISIBLE);
 						}
 
-						jp_updatetime_tv.setText(info[2].trim());
+						// An empty update time leaves no third part after split.
+						if (info.length > 2) {
+							jp_updatetime_tv.setText(info[2].trim());
+						}
 					}
 
 				}

@@ -184,6 +184,10 @@ public class UpdateMobilePhoneNumberActivity extends BaseActivity {
                     delete_et.setVisibility(View.VISIBLE);
                     verifytime = 5;
                     timeCount.cancel();
+                    // Moves the stored send time back as on success, so a reopened screen does not
+                    // restore the used-up code.
+                    String endTime = Long.toString(SharePreferenceManager.getVerificationCodeCurrentTime(UpdateMobilePhoneNumberActivity.this) - 60000);
+                    SharePreferenceManager.setVerificationCodeCurrentTime(UpdateMobilePhoneNumberActivity.this, endTime);
                     btn_GetVerify.setBackgroundResource(R.drawable.talk_ok_bg);
                     btn_GetVerify.setText("获取验证码");
                     btn_GetVerify.setClickable(true);
@@ -214,6 +218,9 @@ public class UpdateMobilePhoneNumberActivity extends BaseActivity {
 
     private class CheckMobileTask extends AsyncTask<Void, Void, Feed> {
 
+        // The number checked and the answer of the send request made for it in the background.
+        private String mobile, sendResult;
+
         @Override
         protected void onPreExecute() {
             showProgressDialog(getString(R.string.text_check_mobile));
@@ -222,28 +229,32 @@ public class UpdateMobilePhoneNumberActivity extends BaseActivity {
 
         @Override
         protected Feed doInBackground(Void... params) {
-            String mobile = newMobilePhone.getText().toString().trim();
+            mobile = newMobilePhone.getText().toString().trim();
             // 请求接口
-            return ApiManager.getInstance().getMobileNumber(mobile);
+            Feed result = ApiManager.getInstance().getMobileNumber(mobile);
+            // An accepted number (see onPostExecute) gets its code sent here, off the UI thread.
+            if (result != null && result.getError() != null && (result.getError().code == null || result.getError().result == null)
+                    && result.getObj() != null) {
+                String flag = "0";
+                // 请求发送短信接口,返回结果
+                sendResult = ApiManager.getInstance().GetVerificationCode(mobile, flag);
+            }
+            return result;
         }
 
         @Override
         protected void onPostExecute(Feed result) {
             // A feed whose error has both code and result means the number was rejected. Otherwise
-            // a non-null obj means it was accepted. The progress dialog is dismissed only inside
-            // this outer branch.
+            // a non-null obj means it was accepted. No feed, or one without an error record, is a
+            // network error.
             if (result != null && result.getError() != null) {
                 if (result.getError().code != null && result.getError().result != null) {
                     Toast.makeText(UpdateMobilePhoneNumberActivity.this, getString(R.string.mobile_num_fail), 2000).show();
                 } else if (result.getObj() != null) {
                     // 请求成功
                     isClickVerifyButton = true;
-                    String mobile = newMobilePhone.getText().toString().trim();
-                    String flag = "0";
-                    // 请求发送短信接口,返回结果
-                    String sendResult = ApiManager.getInstance().GetVerificationCode(mobile, flag);
-                    // Locks the send button and the number field before the send result is known.
-                    // The else branch below unlocks them if sending fails.
+                    // Locks the send button and the number field. The else branch below unlocks
+                    // them if sending failed.
                     btn_GetVerify.setBackgroundResource(R.drawable.dcc_btn_none_bg);
                     btn_GetVerify.setClickable(false);
                     newMobilePhone.setFocusableInTouchMode(false);
@@ -273,9 +284,11 @@ public class UpdateMobilePhoneNumberActivity extends BaseActivity {
                 } else {
                     showToast(getResources().getString(R.string.net_error));
                 }
-                dismissProgressDialog();
-                super.onPostExecute(result);
+            } else {
+                showToast(getResources().getString(R.string.net_error));
             }
+            dismissProgressDialog();
+            super.onPostExecute(result);
         }
     }
 
@@ -489,7 +502,10 @@ public class UpdateMobilePhoneNumberActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // cancel(true) makes a task call onCancelled instead of onPostExecute, so no result
-        // touches the views after destroy.
+        // touches the views after destroy. The countdown stops too; a reopened screen restores it.
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         if (mCheckMobileTask != null) {
             mCheckMobileTask.cancel(true);
             mCheckMobileTask = null;

@@ -70,6 +70,7 @@ public class AccountJobsTest {
 	@After
 	public void tearDown() {
 		System.setOut(out);
+		System.clearProperty("server.refuse");
 	}
 
 	// ------------------------------------------------------------ job 1: bind a mobile number
@@ -157,6 +158,8 @@ public class AccountJobsTest {
 		assertEquals(List.of("南宁安达驾校", "1", "35", "2014-04-28 10:05"), training("450102198506150021"));
 		// under an hour: only the minutes are set, the hours keep their 0
 		assertEquals(List.of("南宁通达驾校", "0", "45", "2014-05-02 09:30"), training("450105199503120023"));
+		// no update time yet: the reply's third part is empty
+		assertEquals(List.of("南宁安达驾校", "1", "20", ""), training("450108199909090018"));
 		// no records for this card: the placeholder stays
 		assertEquals(List.of("暂无驾培学时信息"), training("450107198808081238"));
 
@@ -247,6 +250,10 @@ public class AccountJobsTest {
 		type(screen, R.id.newmobilephone, "12012345678");
 		click(screen, R.id.btn_getverify, "手机号码验证失败");
 		assertEquals("获取验证码", text(screen, R.id.btn_getverify));
+		// the number check unanswered: a network error, and the dialog goes
+		System.setProperty("server.refuse", "mobilenumber.do");
+		click(screen, R.id.btn_getverify, app.getString(R.string.net_error));
+		System.clearProperty("server.refuse");
 
 		String code = sendCode(screen, "18612345678");
 		type(screen, R.id.getverify, "123");

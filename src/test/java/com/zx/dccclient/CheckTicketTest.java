@@ -84,7 +84,14 @@ public class CheckTicketTest {
 	public void showsOneStationsDeparturesFromARowsDetails() {
 		ticket.findViewById(R.id.chepiaorb3).performClick();
 		String date = text(R.id.checkticket_edittext4);
-		search("北海");
+		List<List<String>> rows = search("北海");
+		// the rows keep what was searched when the day or destination changes afterwards
+		ticket.findViewById(R.id.chepiaorb2).performClick();
+		((EditText) ticket.findViewById(R.id.checkticket_edittext2)).setText("钦州");
+		assertEquals(rows, rows(list()));
+		// 详情 needs no tap on its row first
+		list().getChildAt(1).findViewById(R.id.details_button).performClick();
+		assertEquals("江南站", shadowOf(ticket).getNextStartedActivity().getStringExtra("station"));
 		Activity details = details(0);
 		assertEquals(Arrays.asList(Arrays.asList(date, "07:30", "南宁", "北海", "埌东站", "24"),
 				Arrays.asList(date, "10:00", "南宁", "北海", "埌东站", "37"),

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -121,6 +122,10 @@ public class TrafficTest {
 		assertEquals("下拉刷新", text(lv, R.id.xlistview_header_hint_textview));
 		rows = rows(lv);
 		assertEquals(4, rows.size());
+		// offline: no load starts, so the header closes at once
+		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		pull(lv);
+		assertEquals("下拉刷新", text(lv, R.id.xlistview_header_hint_textview));
 
 		// under 30 minutes old stands out
 		int black = app.getResources().getColor(R.color.black);
