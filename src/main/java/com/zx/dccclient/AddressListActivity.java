@@ -50,7 +50,7 @@ public class AddressListActivity extends BaseActivity implements AdapterView.OnI
 	private void getAddress(LatLng ltPt) {
 		//地图反编码结果
 		 ReverseGeoCodeOption reverseGeoCodeOption=new ReverseGeoCodeOption();
-		 GeoCoder mSearch= GeoCoder.newInstance();
+		 final GeoCoder mSearch= GeoCoder.newInstance();
         showProgressDialog(AddressListActivity.this,"正在请求周边地标信息...","");
 
 		mSearch.setOnGetGeoCodeResultListener( new OnGetGeoCoderResultListener(){
@@ -94,9 +94,10 @@ public class AddressListActivity extends BaseActivity implements AdapterView.OnI
 					addresslist.setOnItemClickListener(AddressListActivity.this);
 					dismissprogressdialog();
 				} catch (Exception e) {
+					dismissprogressdialog();
 					showToast("暂时无法获取地标信息");
 				}
-
+				mSearch.destroy();
 			}
 		});
 		mSearch.reverseGeoCode(reverseGeoCodeOption.location(ltPt));

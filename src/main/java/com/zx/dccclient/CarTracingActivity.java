@@ -142,10 +142,10 @@ public class CarTracingActivity extends BaseMapActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				MonitorTaxi monitorTaxi;
+				mBaiduMap.clear();
 				//坐标的转换
 				for(int i=0;i<result.size();i++){
 					monitorTaxi=result.get(i);
-					mBaiduMap.clear();
 					// The server's Y is latitude and X is longitude. A null or non-numeric value
 					// makes parseDouble throw on the UI thread.
 					LatLng taxi = new LatLng(Double.parseDouble(monitorTaxi.getY()), Double.parseDouble(monitorTaxi.getX()));

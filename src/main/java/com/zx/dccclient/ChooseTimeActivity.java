@@ -131,7 +131,8 @@ public class ChooseTimeActivity extends BaseActivity {
 		int year = cal.get(Calendar.YEAR), month = cal.get(Calendar.MONTH) + 1;
 		mYearList = new ArrayList<String>();
 		// Only the current and next month are offered. In December the next month is January, so
-		// the year wheel also gets next year.
+		// the year wheel also gets next year, and the two wheels then move together (item 0 is
+		// December of this year, item 1 January of the next).
 		if (month + 1 > 12) {
 			for (int index = year; index <= year + 1; index++) {
 				mYearList.add(index + getString(R.string.year));
@@ -206,6 +207,7 @@ public class ChooseTimeActivity extends BaseActivity {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// Changing year or month rebuilds the day list and resets the day selection, so
 				// the day chosen before is lost.
+				mWvMonth.setCurrentItem(newValue);
 				initDayWheelView(mYearList.get(newValue),
 						mMonthList.get(mWvMonth.getCurrentItem()));
 			}
@@ -215,6 +217,9 @@ public class ChooseTimeActivity extends BaseActivity {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
+				if (mYearList.size() > 1) {
+					mWvYear.setCurrentItem(newValue);
+				}
 				initDayWheelView(mYearList.get(mWvYear.getCurrentItem()),
 						mMonthList.get(newValue));
 			}

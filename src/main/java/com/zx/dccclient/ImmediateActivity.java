@@ -107,13 +107,13 @@ public class ImmediateActivity extends BaseActivity implements OnClickListener{
 		} else {
 			input.setText(mobile);
 		}
-		// The label and bind button change only when a number is stored. An empty string means
-		// unbound.
+		// The label, bind button and phone field change only when a number is stored. An empty
+		// string means unbound, and the saved mobile stays in the field.
 		if (!"".equals(userBindingMobilePhoneNumber)) {
 			binding_phone_tv.setText("已绑定："+userBindingMobilePhoneNumber);
 			binding_bn.setVisibility(View.GONE);
+			input.setText(userBindingMobilePhoneNumber);
 		}
-		input.setText(userBindingMobilePhoneNumber);
 		address_et.setText(result);
 		String destination=SharePreferenceManager.getDestination(this);
 		destination_input.setText(destination);
@@ -547,9 +547,9 @@ public class ImmediateActivity extends BaseActivity implements OnClickListener{
 			// keep their previous values.
 			if (result!= null) {
 				userBindingMobilePhoneNumber=result.phonemunber;
-				input.setText(result.phonemunber);
-				// An empty number leaves the bind button visible.
+				// An empty number leaves the bind button visible and the phone field as it is.
 				if (!"".equals(result.phonemunber)) {
+					input.setText(result.phonemunber);
 					binding_bn.setVisibility(View.GONE);					
 					binding_phone_tv.setText("已绑定："+result.phonemunber);
 				}

@@ -204,6 +204,7 @@ public class ManualPoiActivity extends BaseActivity implements
 			public void onGetReverseGeoCodeResult(final ReverseGeoCodeResult result) 
 			{
 				dismissprogressdialog();
+				mSearch.destroy();
 				if (result == null) {
 				} else {
 					try {
@@ -309,6 +310,7 @@ public class ManualPoiActivity extends BaseActivity implements
 	
 	@Override
 	protected void onDestroy() {
+		mPoiSearch.destroy();
 		super.onDestroy();
 		System.gc();
 	}

@@ -244,7 +244,7 @@ public class RecordActivity extends NFCActivity {
 								dialog.dismiss();
 							}
 						}).create().show();
-				return false;
+				return true;
 			}
 		});
 	}
@@ -271,7 +271,7 @@ public class RecordActivity extends NFCActivity {
 			map.put("time", getSystemTimeChina(Long.parseLong(str[6])));
 			String result = codeStrings[0];
 			if("成功".equals(result)){
-				result = "订车成功";
+				result = "预约订车".equals(str[3]) ? "" : "订车成功";
 			}
 			map.put("result",result);
 			map.put("code", list.get(i).code);
@@ -317,7 +317,7 @@ public class RecordActivity extends NFCActivity {
 		}
 		@Override
 		protected Feed doInBackground(Void... params) {
-			Feed feed = ApiManager.getInstance().bookTaxi(map.get("mobile"),map.get("lon"),map.get("lat"),map.get("address"),map.get("destination"),"1","",map.get("number"),getSystemIMEI());
+			Feed feed = ApiManager.getInstance().bookTaxi(map.get("mobile"),map.get("lon"),map.get("lat"),map.get("address"),map.get("destination"),"1","",map.get("number").replace("数量:", ""),getSystemIMEI());
 			return feed;
 		}
 
@@ -339,7 +339,7 @@ public class RecordActivity extends NFCActivity {
 					if (r.result.equals("success")) {
 						//订车成功后保存订车记录
 						DatabaseManager db = new DatabaseManager(getApplicationContext());
-						String BookTaxiMessage = map.get("mobile")+"-"+map.get("address")+"-"+map.get("destination")+"-"+map.get("number")+"-"+map.get("lon")+"-"+map.get("lat")+"-"+getSystemTime();
+						String BookTaxiMessage = map.get("mobile")+"#"+map.get("address")+"#"+map.get("destination")+"#"+map.get("number").replace("数量:", "")+"#"+map.get("lon")+"#"+map.get("lat")+"#"+getSystemTime();
 						// The new state has no ":" part, so the record lists with an empty
 						// taxicode.
 						db.insert_record(r.orderid,BookTaxiMessage,"正在找车","0");

@@ -190,9 +190,11 @@ public class TaxiActivity extends BaseMapActivity  implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		mMapView.onPause();
-		// Cancelling here means onPostExecute does not run for a fetch that finishes while paused.
+		// Cancelling here means onPostExecute does not run for a fetch that finishes while paused,
+		// so its progress dialog is closed here.
 		if (mTaxiTask != null) {
 			mTaxiTask.cancel(true);
+			dismissprogressdialog();
 		}
 		super.onPause();
 		MobclickAgent.onPageEnd("我的打的");
@@ -680,8 +682,11 @@ public class TaxiActivity extends BaseMapActivity  implements View.OnClickListen
 		final Message msg = new Message();
 		// 反Geo搜索
 		ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption();
-		// A new GeoCoder is created on every call and replaces the one in mSearch. onDestroy
-		// destroys whichever instance is held at that time.
+		// A new GeoCoder is created on every call and replaces the one in mSearch, which is
+		// destroyed first (its pending answer is dropped). onDestroy destroys the last one.
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 		mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 			public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -694,10 +699,9 @@ public class TaxiActivity extends BaseMapActivity  implements View.OnClickListen
 						String currResult;
 						currResult = result.getAddress().trim();
 		    			  // The prefix is exactly 10 characters, so it is stripped with
-		    			  // substring(10). An address shorter than 10 characters throws here and
-		    			  // lands in the catch below. isNanning is what btn_curbook checks before
-		    			  // starting an immediate booking.
-		    			  if ("广西壮族自治区南宁市".equals(currResult.subSequence(0, 10))) {
+		    			  // substring(10). isNanning is what btn_curbook checks before starting an
+		    			  // immediate booking.
+		    			  if (currResult.startsWith("广西壮族自治区南宁市")) {
 		    				  currResult = currResult.substring(10);
 		    				  isNanning = true;
 		    			  }else {
@@ -831,7 +835,7 @@ public class TaxiActivity extends BaseMapActivity  implements View.OnClickListen
 			intent = new Intent(this, ImmediateActivity.class);
 			if (currentLatLng == null) {
 				showToast("您还未定位成功，无法进行即时打车");
-				break;
+				return;
 			}
 			// The format is "lat:lon", latitude first, e.g. "22.866318:108.300002".
 			String latlon = new StringBuilder(String.valueOf(currentLatLng.latitude)).append(":")

@@ -27,6 +27,7 @@ import com.baidu.mapapi.map.Overlay;
 import com.zx.clcwclient.service.CrossingInfoService;
 import com.zx.clcwclient.ui.widget.WheelView;
 import com.zx.dccclient.database.DatabaseManager;
+import com.zx.dccclient.manager.SharePreferenceManager;
 import com.zx.dccclient.model.Record;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -83,6 +85,10 @@ public class TaxiJobsTest {
 		assertTrue(map.isTrafficEnabled());
 		taxi.findViewById(R.id.btn_traffic).performClick();
 		assertFalse(map.isTrafficEnabled());
+		// a fetch cut short by a pause leaves no progress dialog behind
+		tv.performClick();
+		Host.comeBack(taxi);
+		assertFalse(showing("正在加载周边出租车"));
 	}
 
 	// J2
@@ -222,22 +228,32 @@ public class TaxiJobsTest {
 		long now = System.currentTimeMillis();
 		db.insert_record("20260101901", "13800138005#朝阳路18号#南宁东站#2#108.3287#22.82289#" + (now - 3600000), "无车调派", "1");
 		db.insert_record("20260101902", "13800138005#朝阳路18号#南宁站#1#108.3287#22.82289#" + now, "成功:V1003", "1");
-		db.insert_record("20260101903", "13800138005#朝阳广场#南宁站#预约订车###" + now, "", "1");
+		db.insert_record("20260101903", "13800138005#朝阳广场#南宁站#预约订车###" + now, "成功:V1004", "1");
 		TaxiActivity taxi = taxi(null, null);
 		taxi.findViewById(R.id.btn_title_record).performClick();
 		RecordActivity records = Host.follow(taxi);
 		ListView list = (ListView) records.findViewById(R.id.listView);
-		assertEquals("{预约订车=, 数量:1=V1003, 数量:2=}", rows(list, "number", "taxicode"));
+		assertEquals("{预约订车=V1004, 数量:1=V1003, 数量:2=}", rows(list, "number", "taxicode"));
 		row(list, 2);
 		assertEquals("只能追踪成功订单", ShadowToast.getTextOfLatestToast());
 		row(list, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals("V1003", shadowOf(records).getNextStartedActivity().getStringExtra("code"));
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals(2, db.query_record_all().size());
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("{数量:1=V1003, 数量:2=}", rows(list, "number", "taxicode"));
+		assertEquals("{预约订车=V1004, 数量:2=}", rows(list, "number", "taxicode"));
+		assertEquals("{预约订车=, 数量:2=无车调派}", rows(list, "number", "result"));
+		// rebooking the row tapped last sends its count and stores the order as the list reads it
+		records.onClickAlertDialog(1);
+		Host.until("the new order", () -> db.query_record_all().size() == 3);
+		String rebooked = db.query_record_all().get(0).record;
+		assertTrue(rebooked, rebooked.startsWith("13800138005#朝阳路18号#南宁站#1#108.3287#22.82289#"));
+		// a shorter history list leaves none of the longer one behind
+		SharePreferenceManager.setBookTaxi_Record(app, new ArrayList<String>(Arrays.asList("a", "b")));
+		SharePreferenceManager.setBookTaxi_Record(app, new ArrayList<String>());
+		assertTrue(SharePreferenceManager.getBookTaxi_Record(app).isEmpty());
 	}
 
 	// J8
@@ -328,9 +344,12 @@ public class TaxiJobsTest {
 		BookTaxiActivity book = (BookTaxiActivity) again(taxi, R.id.btn_furbook);
 		String[] said = { "choose_time_null", "text_street_null", "mobile_title", "validate_mobile", "text_destination_null" };
 		Runnable[] fix = { () -> {
-			Calendar far = Calendar.getInstance();
-			far.add(Calendar.MONTH, 1);
-			time(book, far);
+			// the next month on the month wheel alone (in December the year wheel follows it)
+			book.findViewById(R.id.tv_time).performClick();
+			ChooseTimeActivity wheels = Host.follow(book);
+			((WheelView) wheels.findViewById(R.id.month)).setCurrentItem(1);
+			wheels.findViewById(R.id.btn_title_right).performClick();
+			Host.result(book, wheels);
 		}, () -> text(book, R.id.et_street, "朝阳广场"), () -> text(book, R.id.et_mobile, "1380013"),
 				() -> text(book, R.id.et_mobile, "13800138007"), () -> text(book, R.id.destination_et, "南宁站") };
 		for (int i = 0; i < said.length; i++) {

@@ -173,6 +173,10 @@ public class SharePreferenceManager {
             set.add(list.get(i));
             editor.putStringSet(i + "", set);
         }
+        // Slots left from a longer list saved before are removed, up to the 20 the reader reads.
+        for (; i < 20; i++) {
+            editor.remove(i + "");
+        }
 
         // commit writes synchronously on the calling thread.
         editor.commit();
