@@ -94,7 +94,7 @@ public class BaseMapActivity extends MapActivity {
 
     private UpdateADAsyncTask mUpdateADAsyncTask;// AD广告信息更新异步访问
     
-    protected static LatLng geoUser = new LatLng(22.77777, 108.33333);
+    protected static LatLng geoUser = new LatLng(22.77777 * 100000, 108.33333 * 100000);
     private String mInputString;
     private PendingIntent mNfcPendingIntent;
     // 用于scan tag阶段的读模式,兼容 Ndef 格式
@@ -119,8 +119,8 @@ public class BaseMapActivity extends MapActivity {
     protected void onResume() {
         super.onResume();
         try {
-            // getIntent() is the launch intent, and onNewIntent does not replace it. An activity
-            // that a tag started therefore repeats onNFCMonitor with the same tag on every resume.
+            // getIntent() is the launch intent, and onNewIntent does not replace it. Its action is
+            // cleared once the tag is read, so a later resume does not take the same tag again.
             if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction()) || NfcAdapter.ACTION_TECH_DISCOVERED.equals(getIntent().getAction())
                     || NfcAdapter.ACTION_TAG_DISCOVERED.equals(getIntent().getAction())) {
                 String result = "";
@@ -131,6 +131,7 @@ public class BaseMapActivity extends MapActivity {
 
                 Tag tag = (Tag) getIntent().getParcelableExtra(NfcAdapter.EXTRA_TAG);
                 byte[] bytesId = tag.getId();
+                getIntent().setAction(null);
                 StringBuffer ID = new StringBuffer();
                 for (int i = 0; i < bytesId.length; i++) {
                     // Each byte is appended as a signed decimal with no separator, e.g. {0x04,
@@ -145,13 +146,13 @@ public class BaseMapActivity extends MapActivity {
                 result = result.substring(3);
                 onNFCMonitor(result, ID.toString());
             }
-            // Foreground dispatch has to be enabled again on every resume, because Android allows
-            // it only while the activity is in the foreground.
-            if (mNfcAdapter != null) {
-                enableNdefExchangeMode();
-            }
         } catch (Exception e) {
             Log.e(TAG, "标签扫描失败:" + e);
+        }
+        // Foreground dispatch has to be enabled again on every resume, because Android allows
+        // it only while the activity is in the foreground.
+        if (mNfcAdapter != null) {
+            enableNdefExchangeMode();
         }
     }
     
@@ -286,8 +287,8 @@ public class BaseMapActivity extends MapActivity {
                     // treated as no fix yet. This check is repeated in getCurrentGeoPoint, so
                     // change both together.
                     if ((sLon.equals("0.0")) || (sLat.equals("0.0")) || (sLon.equals("4.9E-324")) || (sLat.equals("4.9E-324"))) {
-                        // Without a fix, geoUser is used. It holds the initial point in plain
-                        // degrees until a first fix replaces it with a scaled value.
+                        // Without a fix, geoUser is used. It holds the initial point, scaled like
+                        // every fix, until a first fix replaces it.
                         mGeoPoint = geoUser;
 
                         showToast(R.string.none_location);
@@ -528,6 +529,7 @@ public class BaseMapActivity extends MapActivity {
         if (Constants.mIsTest) {
             mGeoPoint = new LatLng(Constants.POINTX_DEFAULT * 100000, Constants.POINTY_DEFAULT * 100000);
             Constants.location_sign = false;
+            gps2Maps();
         } else {
             if ((sLon.equals("0.0")) || (sLat.equals("0.0")) || (sLon.equals("4.9E-324")) || (sLat.equals("4.9E-324"))) {
                 // With no fix the progress dialog stays open. The handler waits 10 s, reads the

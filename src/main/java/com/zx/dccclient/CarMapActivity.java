@@ -186,9 +186,9 @@ public class CarMapActivity extends BaseMapActivity implements View.OnClickListe
 				bus_ll.setVisibility(View.VISIBLE);
 				
 				// company is expected as "<company> <line>" separated by a space. Without a space,
-				// info[1] throws ArrayIndexOutOfBoundsException.
+				// the line is left empty.
 				String[] info=carAuthenticate.company.split(" ");
-				bus_line.setText(info[1]);
+				bus_line.setText(info.length > 1 ? info[1] : "");
 				bus_brandnumber.setText(carAuthenticate.brandnumber);
 				bus_company.setText(info[0]);
 				latLng = carAuthenticate.latLng;

@@ -64,6 +64,8 @@ public class NFCActivity extends BaseActivity {
 						NfcAdapter.EXTRA_TAG);
 				byte[] bytesId = tagFromIntent.getId();
 				Log.i(TAG, "NFCId为：" + getHexId(bytesId));
+				// The tag is read once: a later resume, as after onNewIntent, does not take it again.
+				getIntent().setAction(null);
 				// The first three characters of the payload are dropped. For an NFC Forum text
 				// record with a two-letter language code, these are the status byte and the
 				// language code. An empty fallback payload makes substring throw, which the catch
@@ -71,12 +73,12 @@ public class NFCActivity extends BaseActivity {
 				onNFCMonitor(new String(result).substring(3),
 						getHexId(bytesId));
 			}
-			if (mNfcAdapter != null) {
-				// Foreground dispatch is only enabled when the device has an adapter.
-				enableNdefExchangeMode();
-			}
 		} catch (Exception e) {
 			Log.e(TAG, "标签扫描失败:" + e);
+		}
+		if (mNfcAdapter != null) {
+			// Foreground dispatch is only enabled when the device has an adapter.
+			enableNdefExchangeMode();
 		}
 	}
 

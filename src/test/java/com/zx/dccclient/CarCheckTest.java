@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -74,6 +75,11 @@ public class CarCheckTest {
 		assertShows(bus, "32路", "桂A83201", "南宁公交集团");
 		assertEquals(View.GONE, bus.findViewById(R.id.taxi_ll).getVisibility());
 		assertEquals(((Location) app).getCa().latLng, marker(bus));
+		// a bus whose company names no line
+		CarAuthenticate noLine = new CarAuthenticate("B0", at, "桂A80000", "南宁公交集团", null, null, null, null, "1", "2");
+		((Location) app).setCa(noLine);
+		new Answer(main).show(noLine);
+		assertShows(Host.follow(main), "桂A80000", "南宁公交集团");
 
 		assertNull(scan(main, qr("ZX-V9999")));
 		assertEquals("无法找到对应车辆", ShadowToast.getTextOfLatestToast());
@@ -81,7 +87,8 @@ public class CarCheckTest {
 
 	@Test
 	public void nfcTagOnTheMapScreensShowsTheCar() throws Exception {
-		device("860000000000802");
+		Application app = device("860000000000802");
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		ActivityController<TaxiActivity> taxiScreen = Robolectric.buildActivity(TaxiActivity.class).setup();
 		ShadowToast.reset();
 		taxiScreen.newIntent(tag("ZX-V1004", "04A1B2C3D4E504"));
@@ -97,6 +104,16 @@ public class CarCheckTest {
 		cross.newIntent(tag("ZX-B0602", "04B2C3D4E5F601"));
 		assertNull(answer(cross.get()));
 		assertEquals("此标签为非法标签", ShadowToast.getTextOfLatestToast());
+
+		// a map screen that a tag started: coming back to it does not check that tag again
+		ActivityController<TaxiActivity> started = Robolectric.buildActivity(TaxiActivity.class, tag("ZX-V1005", "04A1B2C3D4E505")).setup();
+		assertShows(answer(started.get()), "桂A56789");
+		ShadowToast.reset();
+		started.pause().resume().newIntent(tag("ZX-V1004", "04A1B2C3D4E504"));
+		assertShows(answer(started.get()), "桂A45678");
+		// one that a tag with no NDEF message started still takes the tags read over it
+		TaxiActivity blank = Robolectric.buildActivity(TaxiActivity.class, tag("", "04").setAction(NfcAdapter.ACTION_TECH_DISCOVERED)).setup().get();
+		assertEquals(blank, shadowOf(NfcAdapter.getDefaultAdapter(blank)).getEnabledActivity());
 	}
 
 	@Test
@@ -110,6 +127,12 @@ public class CarCheckTest {
 			next = shadowOf(begin).getNextStartedActivity(); // past the guide of a first run
 		} while (!next.getComponent().getClassName().equals(MainActivity.class.getName()));
 		assertShows(answer(Host.start(next)), "桂A67890", "郑勇师傅（主）");
+
+		// another tag read over the splash is the one checked
+		ActivityController<BeginActivity> again = Robolectric.buildActivity(BeginActivity.class, tag("ZX-V1006", "04A1B2C3D4E506")).setup();
+		again.pause().newIntent(tag("ZX-V1005", "04A1B2C3D4E505")).resume(); // as Android delivers it
+		Host.pass(3000);
+		assertShows(answer(Host.start(shadowOf(again.get()).getNextStartedActivity())), "桂A56789");
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.zx.clcwclient.service.CrossingInfoService;
 import com.zx.clcwclient.ui.widget.WheelView;
+import com.zx.dccclient.constants.Constants;
 import com.zx.dccclient.database.DatabaseManager;
 import com.zx.dccclient.model.Record;
 
@@ -83,6 +84,13 @@ public class TaxiJobsTest {
 		assertTrue(map.isTrafficEnabled());
 		taxi.findViewById(R.id.btn_traffic).performClick();
 		assertFalse(map.isTrafficEnabled());
+		// no fix (the SDK's 4.9E-324) even after the retry: the default point, as degrees x 1e5
+		System.setProperty("location.lat", "4.9E-324");
+		taxi.findViewById(R.id.curr_location).performClick();
+		Host.pass(500);
+		taxi.findViewById(R.id.curr_location).performClick();
+		Host.pass(10500);
+		assertEquals(22.78, Constants.getLat(), 0.1);
 	}
 
 	// J2
