@@ -311,6 +311,8 @@ public class BusActivity extends NFCActivity implements View.OnClickListener {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					final int position, long arg3) {
+				// The name is taken at long-press time, so confirm deletes this entry.
+				final String name = empty.get(position).get("name").toString();
 				CustomDialog.Builder builder = new CustomDialog.Builder(BusActivity.this);
 				builder.setTitle("提示");
 				builder.setMessage("要删除这一条历史记录信息吗？");
@@ -319,9 +321,6 @@ public class BusActivity extends NFCActivity implements View.OnClickListener {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// The position captured at long-press time is read again when
-								// confirm is tapped, against the current contents of empty.
-								String name = empty.get(position).get("name").toString();
 								mDatabaseManager.delete_empty(name);
 								onRefresh();
 								dialog.dismiss();
@@ -335,7 +334,8 @@ public class BusActivity extends NFCActivity implements View.OnClickListener {
 							}
 						});
 				builder.create().show();
-				return false;
+				// The long press is consumed, so no item click follows it.
+				return true;
 			}
 		});
 		
@@ -398,10 +398,11 @@ public class BusActivity extends NFCActivity implements View.OnClickListener {
 				}else {
 					delete_et.setVisibility(View.VISIBLE);
 				}
-				// Entries matching the trimmed text are appended to list, which backs the dropdown
-				// adapter.
-				list.addAll(mDatabaseManager.query_adapter(s.toString().trim()));
-				arrAdapter.notifyDataSetChanged();
+				// Entries matching the trimmed text replace the dropdown adapter's entries, and the text
+				// is filtered again over them, as the field filtered it before this watcher ran.
+				arrAdapter.clear();
+				arrAdapter.addAll(mDatabaseManager.query_adapter(s.toString().trim()));
+				arrAdapter.getFilter().filter(s);
 			}
 		});
 
@@ -626,11 +627,14 @@ public class BusActivity extends NFCActivity implements View.OnClickListener {
 
 			// A well-formed name splits on spaces into exactly three tokens, for example "A x B"
 			// -> ["A","x","B"]. The first token is shown as the start and the third as the end.
-			// Any other token count leaves the row's texts unchanged.
+			// Any other token count shows the first token and no end.
 			String[] busline = map.get("name").toString().split(" ");
 			if (busline.length==3) {	//线路名字规范数据
 				viewHolder.item_bus_line_start.setText(busline[0]);
 				viewHolder.item_bus_line_end.setText(busline[2]);
+			} else {
+				viewHolder.item_bus_line_start.setText(busline[0]);
+				viewHolder.item_bus_line_end.setText("");
 			}
 			return convertView;
 		}
@@ -685,6 +689,9 @@ public class BusActivity extends NFCActivity implements View.OnClickListener {
 			if (busline.length==3) {	//线路名字规范数据
 				viewHolder.item_bus_line_start.setText(busline[0]);
 				viewHolder.item_bus_line_end.setText(busline[2]);
+			} else {
+				viewHolder.item_bus_line_start.setText(busline[0]);
+				viewHolder.item_bus_line_end.setText("");
 			}
 			return convertView;
 		}

@@ -141,15 +141,19 @@ public class BusShowActivity extends NFCActivity implements XListView.IXListView
 				}
 			});
 			tv_line = (TextView) findViewById(R.id.tv_line);
-			// Only the text before the first space of the line name is shown as its title.
-			String[] str = line.name.split(" ");
-			tv_line.setText(str[0]);
 			tv_start_end = (TextView) findViewById(R.id.tv_start_end);
-			tv_start_end.setText("线路 : " + line.beginstation + " -> " + line.endstation);
+			// Without a line the titles stay empty and the rest is still bound.
+			if (line != null) {
+				// Only the text before the first space of the line name is shown as its title.
+				String[] str = line.name.split(" ");
+				tv_line.setText(str[0]);
+				tv_start_end.setText("线路 : " + line.beginstation + " -> " + line.endstation);
+			}
 			bus_price = (TextView) findViewById(R.id.bus_price);
 			first_and_last = (TextView) findViewById(R.id.first_and_last);
 			lv = (XListView) this.findViewById(R.id.listView);
-			lv.setPullRefreshEnable(true);
+			// Pulling fetches the line's buses, so it needs a line.
+			lv.setPullRefreshEnable(line != null);
 			lv.setXListViewListener(this);
 			// One stream only, so a new play call replaces the current one. Key 0 of soundMap
 			// holds the arrival sound id.

@@ -137,8 +137,11 @@ public class CommonBusLineActivity extends BaseActivity implements View.OnClickL
 					save_busline.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg_color));
 					
 				}
-				list.addAll(mDatabaseManager.query_adapter(s.toString().trim()));
-				arrAdapter.notifyDataSetChanged();
+				// Entries matching the trimmed text replace the dropdown adapter's entries, and the text
+				// is filtered again over them, as the field filtered it before this watcher ran.
+				arrAdapter.clear();
+				arrAdapter.addAll(mDatabaseManager.query_adapter(s.toString().trim()));
+				arrAdapter.getFilter().filter(s);
 			}
 		});
 		if(empty!=null){
@@ -244,11 +247,14 @@ public class CommonBusLineActivity extends BaseActivity implements View.OnClickL
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			// The name is expected in three space-separated parts: "a b c" shows start "a" and end
-			// "c". Any other shape sets no text, so a reused row keeps its earlier text.
+			// "c". Any other shape shows the first part and no end.
 			String[] busline = map.get("name").toString().split(" ");
 			if (busline.length == 3) {
 				viewHolder.item_bus_line_start.setText(busline[0]);
 				viewHolder.item_bus_line_end.setText(busline[2]);
+			} else {
+				viewHolder.item_bus_line_start.setText(busline[0]);
+				viewHolder.item_bus_line_end.setText("");
 			}
 			return convertView;
 		}

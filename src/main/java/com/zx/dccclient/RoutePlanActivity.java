@@ -213,27 +213,31 @@ public class RoutePlanActivity extends BaseActivity implements OnGetRoutePlanRes
 			// row. Otherwise a reused first row would keep it.
 			holder.recommend_tv.setVisibility(View.GONE);
 			holder.routeplan1.setText(m1.get("routeplan1").toString().trim());
-			holder.routeplan2.setText(m1.get("routeplan2").toString().trim());
-			holder.routeplan3.setText(m1.get("routeplan3").toString().trim());
+			showStep(holder.routeplan2, m1.get("routeplan2"));
+			showStep(holder.routeplan3, m1.get("routeplan3"));
 			if(position==0){
 				holder.recommend_tv.setVisibility(View.VISIBLE);
 			}
 			
 			// Rows whose map holds exactly three steps hide the fourth and fifth lines. Any other
-			// size shows both and reads routeplan4 and routeplan5. Visibility is set in both
+			// size shows the fourth and fifth steps the plan has. Visibility is set in both
 			// branches because the view may be recycled.
 			if(m1.size() == 3){
 				holder.routeplan4.setVisibility(View.GONE);
 				holder.routeplan5.setVisibility(View.GONE);
 			}else{
-				holder.routeplan4.setVisibility(View.VISIBLE);
-				holder.routeplan5.setVisibility(View.VISIBLE);
-				holder.routeplan4.setText(m1.get("routeplan4").toString().trim());
-				holder.routeplan5.setText(m1.get("routeplan5").toString().trim());
+				showStep(holder.routeplan4, m1.get("routeplan4"));
+				showStep(holder.routeplan5, m1.get("routeplan5"));
 			}
 			
 			
 			return convertView;
+		}
+
+		/** Shows a step's instruction, or hides the line when the plan has no such step. */
+		private void showStep(TextView view, Object step) {
+			view.setVisibility(step == null ? View.GONE : View.VISIBLE);
+			view.setText(step == null ? "" : step.toString().trim());
 		}
 
 		protected class ViewHolder {

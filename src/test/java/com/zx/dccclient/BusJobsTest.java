@@ -2,6 +2,7 @@ package com.zx.dccclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
@@ -30,6 +30,8 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.search.route.TransitRouteLine;
+import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.zx.dccclient.database.DatabaseManager;
 import com.zx.dccclient.manager.SharePreferenceManager;
 import com.zx.dccclient.model.BusLine;
@@ -134,8 +136,12 @@ public class BusJobsTest {
 		assertEquals(LineSelectActivity.class.getName(),
 				shadowOf(bus).getNextStartedActivity().getComponent().getClassName());
 
-		AdapterView.OnItemLongClickListener longPress = history.getOnItemLongClickListener();
-		longPress.onItemLongClick(history, row(history, 0), 0, 0);
+		Host.pass(100); // the list lays its rows out again
+		float top = history.getChildAt(0).getTop() + 5;
+		touch(history, MotionEvent.ACTION_DOWN, top);
+		Host.pass(1000); // a long press: the dialog shows and no item click follows
+		touch(history, MotionEvent.ACTION_UP, top);
+		assertNull(shadowOf(bus).getNextStartedActivity());
 		dialogButton("确定");
 		assertEquals(Arrays.asList(SIX, "10路 西乡塘客运站 江南客运站"), names(db.query_empty()));
 		assertEquals(2, history.getAdapter().getCount());
@@ -147,6 +153,10 @@ public class BusJobsTest {
 
 	@Test
 	public void stationsAndLiveBusesRefreshAndArrivalAlarm() {
+		((Location) app).setList(new ArrayList<BusLine>());
+		Activity none = Host.start(new Intent(app, BusShowActivity.class));
+		none.findViewById(R.id.btn_title_left).performClick(); // no line: the screen still goes back
+		assertTrue(none.isFinishing());
 		BusShowActivity show = showLine(new BusLine(0, "6", 0, "火车站", "埌东客运站", SIX));
 		assertEquals("6路", text(show, R.id.tv_line));
 		assertEquals("票价： 2元", text(show, R.id.bus_price));
@@ -320,6 +330,17 @@ public class BusJobsTest {
 		pick(plan, R.id.end_address, "机场");
 		plan.findViewById(R.id.transitSearch).performClick();
 		Host.until("no route", () -> "抱歉，未找到结果".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the same plans from a start at the first stop: two or four steps
+		TransitRouteResult shorter = new TransitRouteResult();
+		for (TransitRouteLine line : ((Location) app).getLines()) {
+			line.getAllStep().remove(0);
+			shorter.getRouteLines().add(line);
+		}
+		plan.onGetTransitRouteResult(shorter);
+		for (int i = 0; i < count; i++) {
+			assertEquals(shorter.getRouteLines().get(i).getAllStep().size() + (i == 0 ? 1 : 0), Host.texts(row(plans, i)).size());
+		}
 	}
 
 	// ------------------------------------------------------------------ helpers
