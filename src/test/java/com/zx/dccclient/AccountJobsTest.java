@@ -69,6 +69,7 @@ public class AccountJobsTest {
 
 	@After
 	public void tearDown() {
+		Host.closeMainScreens();
 		System.setOut(out);
 		System.clearProperty("server.refuse");
 	}

@@ -36,6 +36,7 @@ import com.zx.dccclient.database.DatabaseManager;
 import com.zx.dccclient.manager.SharePreferenceManager;
 import com.zx.dccclient.model.BusLine;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,11 @@ public class BusJobsTest {
 	static final String SIX = "6路 火车站 埌东客运站";
 	private final Application app = Host.boot();
 	private final DatabaseManager db = new DatabaseManager(app);
+
+	@After
+	public void closeMainScreens() {
+		Host.closeMainScreens();
+	}
 
 	@Test
 	public void busTileOpensTabsAndReloadsAllLines() {

@@ -57,6 +57,7 @@ public class CarCheckTest {
 
 	@After
 	public void noPicture() {
+		Host.closeMainScreens();
 		System.clearProperty("camera.image");
 	}
 

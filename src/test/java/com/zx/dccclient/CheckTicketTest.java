@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zx.clcwclient.api.WebServiceAPI;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ public class CheckTicketTest {
 	public void open() {
 		Host.boot();
 		ticket = Host.start(new Intent(RuntimeEnvironment.getApplication(), CheckTicketActivity.class));
+	}
+
+	@After
+	public void closeMainScreens() {
+		Host.closeMainScreens();
 	}
 
 	@Test

@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.zx.dccclient.pager.ViewPagerAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,9 +30,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +58,7 @@ final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
+		app.registerActivityLifecycleCallbacks(mainScreens);
 		return app;
 	}
 
@@ -71,6 +79,49 @@ final class Host {
 				Thread.currentThread().interrupt();
 				return;
 			}
+		}
+	}
+
+	/** The main screens that are open: their banner timers would outlive the test. */
+	private static final MainScreens mainScreens = new MainScreens();
+
+	/**
+	 * Stops the banner timer of each main screen the test left open, as the end of the app's
+	 * process would; its ticks would otherwise reach the main looper in the tests that follow.
+	 */
+	static void closeMainScreens() {
+		for (Activity a : mainScreens.open) {
+			((ViewPagerAdapter) ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter()).onClose();
+		}
+		mainScreens.open.clear();
+	}
+
+	private static final class MainScreens implements ActivityLifecycleCallbacks {
+		final Set<Activity> open = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+
+		public void onActivityCreated(Activity a, Bundle state) {
+			if (a instanceof MainActivity) {
+				open.add(a);
+			}
+		}
+
+		public void onActivityDestroyed(Activity a) {
+			open.remove(a);
+		}
+
+		public void onActivityStarted(Activity a) {
+		}
+
+		public void onActivityResumed(Activity a) {
+		}
+
+		public void onActivityPaused(Activity a) {
+		}
+
+		public void onActivityStopped(Activity a) {
+		}
+
+		public void onActivitySaveInstanceState(Activity a, Bundle state) {
 		}
 	}
 

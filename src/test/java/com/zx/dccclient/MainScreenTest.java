@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zx.dccclient.menu.SlideMenu;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ public class MainScreenTest {
 			R.id.iv_discriminate, R.id.iv_drivingtraining, R.id.iv_menu };
 
 	/** Launcher → splash → main screen with guide over it; a second start shows no guide. */
+	@After
+	public void closeMainScreens() {
+		Host.closeMainScreens();
+	}
+
 	@Test
 	public void startShowsMainScreenAndGuideOnce() {
 		Host.boot();

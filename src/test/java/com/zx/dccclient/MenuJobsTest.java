@@ -20,6 +20,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import java.util.List;
 public class MenuJobsTest {
 
 	private static final String DOWNLOAD_URL = "http://apps.example/app/";
+
+	@After
+	public void closeMainScreens() {
+		Host.closeMainScreens();
+	}
 
 	@Test
 	public void aboutShowsAppNameAndManifestVersion() throws Exception {

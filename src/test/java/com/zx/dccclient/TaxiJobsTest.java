@@ -62,6 +62,7 @@ public class TaxiJobsTest {
 
 	@After
 	public void home() {
+		Host.closeMainScreens();
 		System.clearProperty("location.lat");
 		System.clearProperty("location.lon");
 	}
