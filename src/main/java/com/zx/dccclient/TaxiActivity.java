@@ -521,13 +521,14 @@ public class TaxiActivity extends BaseMapActivity  implements View.OnClickListen
 	 */
 	@Override
 	protected void geoPointOK() {
-		// This only acts once mGeoPoint has a value. It then replaces both mGeoPoint and
-		// currentLatLng with the static Location coordinates and recentres the map.
+		// This only acts once mGeoPoint has a value. It then replaces both mGeoPoint (scaled by
+		// 100000, as the other screens and the road status service read it) and currentLatLng
+		// with the static Location coordinates and recentres the map.
 		if (mGeoPoint != null) {
-			mGeoPoint = new LatLng(Location.latGeo, Location.lonGeo);
+			mGeoPoint = new LatLng(Location.latGeo * 100000, Location.lonGeo * 100000);
 			currentLatLng = new LatLng(Location.latGeo, Location.lonGeo);
-			mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(mGeoPoint));
-			getAddress(mGeoPoint);
+			mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(currentLatLng));
+			getAddress(currentLatLng);
 		}
 	}
 	
@@ -552,7 +553,7 @@ public class TaxiActivity extends BaseMapActivity  implements View.OnClickListen
 			// it uses the converted currentLatLng. After a tap on tv (USER_LOCATION), it uses the
 			// map point under the screen centre.
 			if(mInterestAddress == null && !USER_LOCATION){
-				baiduLatLng = new LatLng(mGeoPoint.latitude, mGeoPoint.longitude);
+				baiduLatLng = new LatLng(mGeoPoint.latitude / 100000, mGeoPoint.longitude / 100000);
 				Log.i(TAG, "百度定位模式");
 				nearTaxi = ApiManager.getInstance().getNearTaxi(
 						String.valueOf(baiduLatLng.longitude), 

@@ -74,6 +74,7 @@ public class TaxiJobsTest {
 		TextView tv = (TextView) taxi.findViewById(R.id.tv);
 		Host.until("the address", () -> tv.getText().toString().contains("\n"));
 		assertEquals("当前所在位置\n兴宁区朝阳路18号", tv.getText().toString());
+		assertEquals(22.82289, Constants.getLat(), 0.0001); // the position the other screens read
 		List<Integer> vacant = icons(taxi);
 		assertFalse(vacant.isEmpty());
 		assertFalse(vacant.contains(R.drawable.icon_mc));
