@@ -160,7 +160,7 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 							.openConnection();
 					urlConn.setConnectTimeout(1000 * 10);
 					int code = urlConn.getResponseCode();
-					if (code == 200) {
+					if (code == HttpURLConnection.HTTP_OK) {
 						InputStream is = urlConn.getInputStream();
 						SaxParserUtil spu = new SaxParserUtil();
 						sv = spu.getSystemVersion(is);
@@ -199,13 +199,13 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 				showToast("已经是最新版本");
 				break;
 			case 1:
-				((HashMap<String, Object>) data.get(3)).put("menu_up",
+				data.get(3).put("menu_up",
 						R.drawable.v5_9_chat_unread_num_bg_oval); // 显示新版本标记
 				adapter.notifyDataSetChanged();
 				onDownload();
 				break;
 			case 2:
-				((HashMap<String, Object>) data.get(11)).put("menu_pro",
+				data.get(11).put("menu_pro",
 						schedule); // 显示下载进度
 				adapter.notifyDataSetChanged();
 				break;
@@ -312,9 +312,9 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.iv_taxi:
 			intent.setClass(this, TaxiActivity.class);
 			// 南宁出租车模块使用的统计
@@ -358,9 +358,9 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent();
-		switch (arg2) {
+		switch (position) {
 		case 0:
 			intent.setClass(this, TopicActivity.class);
 			break;
@@ -509,8 +509,8 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 			// 设置关联程序
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN);
-			mainIntent.setFlags(2097152);
-			mainIntent.addFlags(1048576);
+			mainIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			mainIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			mainIntent.setClass(getApplicationContext(), BeginActivity.class);
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, mainIntent);
@@ -810,7 +810,7 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 						.openConnection();
 				urlConn.setConnectTimeout(1000 * 10);
 				int code = urlConn.getResponseCode();
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					int length = urlConn.getContentLength();
 					// 广播文件总大小
 					intent.putExtra("maxProgress", length);
@@ -921,7 +921,7 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 						.openConnection();
 				urlConn.setConnectTimeout(1000 * 10);
 				int code = urlConn.getResponseCode();
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					int length = urlConn.getContentLength();
 					// 广播文件总大小
 					intent.putExtra("maxProgress", length);

@@ -24,7 +24,7 @@ public class NetWorkHelper {
             urlConn.setReadTimeout(10 * 1000);
             int responseCode = urlConn.getResponseCode();
             Log.i(TAG, "网络请求状态码:" + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 // 获取网络连接对应的输入流.
                 in = urlConn.getInputStream();
             } else {
