@@ -193,13 +193,13 @@ public class BaseTabActivity extends TabActivity {
 			result = new ApiManager().InspectADUpdate(areaAdvertiseid[0]);
 			// Checks ad slots 1 to 6. The result map is keyed by the slot number as a string.
 			for (int i = 1; i < 7; i++) {
-				String osftime = mDatabaseManager.query_ad(areaAdvertiseid[0],
+				String nativeTime = mDatabaseManager.query_ad(areaAdvertiseid[0],
 						Integer.toString(i));
 				if (result.get("" + i) != null) {
 					// This is a plain string comparison, so the local and server times only order
 					// correctly if they share one fixed-width format. A negative value means the
 					// server copy is newer.
-					int n = osftime.compareTo(result.get("" + i));
+					int n = nativeTime.compareTo(result.get("" + i));
 					if (n < 0) {
 						// 本地广告图片已过期，删除以便重新下载
 						String filename = areaAdvertiseid[0] + "_" + (i)

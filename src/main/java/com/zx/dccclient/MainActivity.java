@@ -75,7 +75,7 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 	public List<String> imgs;
 	private ViewPagerAdapter mViewPagerAdapter;
 	private VerificationCodeAsyncTask mVerificationCodeAsyncTask;
-	private BusUpGradeAsyncTask mBusUpGradeAsyncTask;
+	private UpGradeAsyncTask mUpGradeAsyncTask;
 	private BusUpDateAsyncTask mBusUpDateAsyncTask;
 	private ModuleUseStatisticsAsyncTask mModuleUseStatisticsAsyncTask;
 	private IdCardgettingAsyncTask mIdCardgettingAsyncTask;
@@ -107,9 +107,9 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 			mBusUpDateAsyncTask.cancel(true);
 			mBusUpDateAsyncTask = null;
 		}
-		if (mBusUpGradeAsyncTask != null) {
-			mBusUpGradeAsyncTask.cancel(true);
-			mBusUpGradeAsyncTask = null;
+		if (mUpGradeAsyncTask != null) {
+			mUpGradeAsyncTask.cancel(true);
+			mUpGradeAsyncTask = null;
 		}
 		if (mSpeechDownloadAsyncTask != null) {
 			mSpeechDownloadAsyncTask.cancel(true);
@@ -584,7 +584,7 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// 执行在线下载
-									getBusUpGradeAsync();
+									getUpGradeAsync();
 									Intent intent = new Intent(
 											MainActivity.this,
 											DownloadProgressActivity.class);
@@ -643,13 +643,13 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 	/**
 	 * 更新客户端
 	 */
-	private void getBusUpGradeAsync() {
+	private void getUpGradeAsync() {
 		if (checkNetWork()) {
-			if (null == mBusUpGradeAsyncTask
-					|| mBusUpGradeAsyncTask.getStatus().equals(
+			if (null == mUpGradeAsyncTask
+					|| mUpGradeAsyncTask.getStatus().equals(
 							AsyncTask.Status.FINISHED)) {
-				mBusUpGradeAsyncTask = new BusUpGradeAsyncTask(sv);
-				mBusUpGradeAsyncTask.execute();
+				mUpGradeAsyncTask = new UpGradeAsyncTask(sv);
+				mUpGradeAsyncTask.execute();
 			}
 		}
 	}
@@ -728,8 +728,7 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 				carAuthenticate = new SaxParserUtil()
 						.getTwoDimensionCodeFeed(is);
 				if (carAuthenticate != null) {
-					Location l = (Location) getApplication();
-					l.setCa(carAuthenticate);
+					((Location) getApplication()).setCa(carAuthenticate);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -881,7 +880,7 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 	 * 更新客户端异步请求
 	 * 
 	 */
-	private class BusUpGradeAsyncTask extends AsyncTask<Void, Void, String> {
+	private class UpGradeAsyncTask extends AsyncTask<Void, Void, String> {
 		private String sign = "0";
 		private SystemVersion sv = null;
 		private static final String ACTION = "android.broadcast.END_BROADCAST";
@@ -897,7 +896,7 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 		};
 
 		// 初始化
-		public BusUpGradeAsyncTask(SystemVersion sv) {
+		public UpGradeAsyncTask(SystemVersion sv) {
 			this.sv = sv;
 			downSign = true;
 			intent.setAction("android.broadcast.BROADCAST");
@@ -1046,9 +1045,8 @@ public class MainActivity extends NFCActivity implements View.OnClickListener,
 		}
 
 		protected String doInBackground(Void... params) {
-			String verifyResult = ApiManager.getInstance()
+			return ApiManager.getInstance()
 					.ModuleUseStatistics(getSystemIMEI(), funno);
-			return verifyResult;
 		}
 
 		protected void onPostExecute(String result) {
