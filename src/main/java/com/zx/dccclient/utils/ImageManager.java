@@ -45,7 +45,7 @@ public class ImageManager {
         @Override
         public void onNotifyBitmapDownload(ImageTask imageTask) {
             Message msg = new Message();
-            msg.what = 3;
+            msg.what = BITMAP_DOWNLOAD;
             msg.obj = imageTask;
             mHandler.sendMessage(msg);
         }
@@ -60,7 +60,7 @@ public class ImageManager {
         @Override
         public void onNotifyBitmapComplete(ImageTask task) {
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = BITMAP_COMPLETE;
             msg.obj = task;
             mHandler.sendMessage(msg);
         }
@@ -68,7 +68,7 @@ public class ImageManager {
         @Override
         public void onNotifyBitmapNull(ImageTask task) {
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = BITMAP_NULL;
             msg.obj = task;
             mHandler.sendMessage(msg);
         }
@@ -82,7 +82,7 @@ public class ImageManager {
         @Override
         public void onNotifyBitmapComplete(ImageTask task) {
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = BITMAP_COMPLETE;
             msg.obj = task;
             mHandler.sendMessage(msg);
         }
@@ -92,14 +92,14 @@ public class ImageManager {
         @Override
         public void onNotifyBitmapNull(ImageTask task) {
             Message msg = new Message();
-            msg.what = 4;
+            msg.what = BITMAP_ERR;
             msg.obj = task;
             mHandler.sendMessage(msg);
         }
     };
 
     /**
-     * These values must match the literal what codes set in the listeners above.
+     * The what codes the listeners above send to mHandler.
      */
     private static final int BITMAP_COMPLETE = 1; // 执行 图像设置
 
