@@ -136,10 +136,10 @@ public class ApiManager {
 	}
 
 	/**
-	 * @param flag
+	 * @param other
 	 * @return 提交车辆评价
 	 */
-	public String getVehicleEvaluation(String fapiao_no, String fapiao_js, String fapiao_key,String flag) {
+	public String getVehicleEvaluation(String carId, String trade, String itemId,String other) {
 
 		// 初始化链接池 添加参数
 		HttpUtils conn = new HttpUtils();
@@ -147,13 +147,13 @@ public class ApiManager {
 		String Url = DOMAIN_URL + "complain.do";
 		HashMap<String, String> postData = new HashMap<String, String>();
 
-		String md5 = StringUtils.getSign("zx-key-106-", fapiao_no,fapiao_js,fapiao_key,flag);
+		String md5 = StringUtils.getSign("zx-key-106-", carId,trade,itemId,other);
 
 		postData.put("key", "zx-key-106-");
-		postData.put("id", fapiao_no);
-		postData.put("trade", fapiao_js);
-		postData.put("itemid", fapiao_key);
-		postData.put("other", flag);
+		postData.put("id", carId);
+		postData.put("trade", trade);
+		postData.put("itemid", itemId);
+		postData.put("other", other);
 		postData.put("sign", md5);
 
 		String response = null;
@@ -995,12 +995,12 @@ public class ApiManager {
 			response = conn.makeHTTPRequest(Method.POST, Url, postData, null);
 
 			is = new ByteArrayInputStream(response.getBytes());
-			String dataee = SaxParserUtil.getDeleteLineFeed(is);
+			String deleteids = SaxParserUtil.getDeleteLineFeed(is);
 			
 			data = new ArrayList<String>();
 			
-			if (dataee != null) {
-				String[] temp = dataee.split(",");
+			if (deleteids != null) {
+				String[] temp = deleteids.split(",");
 				for (int i = 0; i < temp.length; i++) {
 
 					data.add(temp[i]);
@@ -1154,7 +1154,7 @@ public class ApiManager {
 	 * @param mobileNum
 	 * @return 用户点单请求（电调）
 	 */
-	public Feed getdfiksdnfksdfkd(String mobileNum,String usertype, String flag) {
+	public Feed getUserTypeVerificationCode(String mobileNum,String usertype, String flag) {
 
 		// 初始化链接池 添加参数
 		HttpUtils conn = new HttpUtils();
@@ -1451,7 +1451,7 @@ public class ApiManager {
 		try {
 			result = conn.makeHTTPRequest(Method.POST, Url, postData, null);
 			is = new ByteArrayInputStream(result.getBytes());
-			feed = SaxParserUtil.getData_test(is);
+			feed = SaxParserUtil.getRoadStatusFeed(is);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

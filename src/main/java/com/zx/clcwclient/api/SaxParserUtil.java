@@ -676,8 +676,8 @@ private final String TAG = SaxParserUtil.class.getName();
 	 public static List<MonitorTaxi> GetTaxiNowLocation(InputStream inputStream) throws XmlPullParserException, IOException	
 	 {
 		 int eventType = 0;
-		 MonitorTaxi myCarLog = null;
-		 List<MonitorTaxi> myCarLogs = new ArrayList<MonitorTaxi>();
+		 MonitorTaxi monitorTaxi = null;
+		 List<MonitorTaxi> monitorTaxis = new ArrayList<MonitorTaxi>();
 		 XmlPullParser pullParser = Xml.newPullParser();
 		 pullParser.setInput(inputStream, "UTF-8");
 		 eventType = pullParser.getEventType();
@@ -690,37 +690,37 @@ private final String TAG = SaxParserUtil.class.getName();
 		                {
 		                	// x and y are kept as the raw text from the response; no conversion to
 		                	// numbers or to Baidu coordinates happens here.
-		                	myCarLog = new MonitorTaxi();
+		                	monitorTaxi = new MonitorTaxi();
 		                }
 		                else if(pullParser.getName().equals("brandnumber"))
 		                {
-		                	myCarLog.setBrandnumber(pullParser.nextText());
+		                	monitorTaxi.setBrandnumber(pullParser.nextText());
 		                }
 		                else if(pullParser.getName().equals("speed"))
 		                {
-		                	myCarLog.setSpeed(pullParser.nextText());
+		                	monitorTaxi.setSpeed(pullParser.nextText());
 		                }
 		                else if(pullParser.getName().equals("x"))
 		                {
-		                	myCarLog.setX(pullParser.nextText());
+		                	monitorTaxi.setX(pullParser.nextText());
 		                }
 		                else if(pullParser.getName().equals("y"))
 		                {
-		                	myCarLog.setY(pullParser.nextText());
+		                	monitorTaxi.setY(pullParser.nextText());
 		                }
 		                break;
 		            case XmlPullParser.END_TAG:
 		                if ("item".equals(pullParser.getName())) 
 		                {
-		                	myCarLogs.add(myCarLog);
-		                	myCarLog = null;
+		                	monitorTaxis.add(monitorTaxi);
+		                	monitorTaxi = null;
 		                }
 		                break;
 	            }
 	            eventType = pullParser.next();
 	        }
 	        inputStream.close();
-	        return myCarLogs;
+	        return monitorTaxis;
 	 }
 	 public List<AchieveAgentInfo> getAchieveFeedbackAgentDate(InputStream is)
 				throws XmlPullParserException, IOException {
@@ -1176,7 +1176,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		 * @throws XmlPullParserException
 		 * @throws IOException
 		 */
-		public static Feed<RoadStatus> getData_test(InputStream is)
+		public static Feed<RoadStatus> getRoadStatusFeed(InputStream is)
 				throws XmlPullParserException, IOException {
 
 			Feed<RoadStatus> feed = null;
