@@ -83,7 +83,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		Feed feed=new Feed();
 		// The same body is parsed twice: first as a Result under "data" to detect a server error,
 		// then for the payload.
-		feed.setError((Result) SaxParserUtil.getParseObject(Result.class,
+		feed.setError(SaxParserUtil.getParseObject(Result.class,
 				Result.getParserPropertyMap(), "data", responseBody));	// 检查是否有错误
 		// A Result that carries a code is treated as a server error. The feed then holds only that
 		// error, and no cross data is parsed.
@@ -106,7 +106,7 @@ private final String TAG = SaxParserUtil.class.getName();
 	static public Feed getFeed(Class cla,HashMap<String, String> map,
 			String rootElement,String responseBody,boolean isList){
 		Feed feed=new Feed();
-		feed.setError((Result) SaxParserUtil.getParseObject(Result.class,
+		feed.setError(SaxParserUtil.getParseObject(Result.class,
 				Result.getParserPropertyMap(), "data", responseBody));	// 检查是否有错误
 		// Here the payload is parsed when the error record is missing, or when it lacks either
 		// code or result. getCrossFeed and getRoadMapInfoFeed test code alone.
@@ -268,8 +268,7 @@ private final String TAG = SaxParserUtil.class.getName();
 		CoordinateConverter converter = new CoordinateConverter();
 		converter.coord(latLng);
 		converter.from(CoordinateConverter.CoordType.GPS);
-		LatLng cll=converter.convert();
-		return cll;
+		return converter.convert();
 	}
 	/**
 	 *  解析服务评价xml文件
@@ -1054,7 +1053,7 @@ private final String TAG = SaxParserUtil.class.getName();
 
 		static public Feed getRoadMapInfoFeed(String responseBody) {
 			Feed feed=new Feed();
-			feed.setError((Result) SaxParserUtil.getParseObject(Result.class,
+			feed.setError(SaxParserUtil.getParseObject(Result.class,
 					Result.getParserPropertyMap(), "data", responseBody));	// 检查是否有错误
 			// A coded Result is treated as a server error, and the road map handler is skipped.
 			if (feed.getError()==null || feed.getError().code==null) {
@@ -1100,25 +1099,19 @@ private final String TAG = SaxParserUtil.class.getName();
 					if (pullParser.getName().equals("table")) {
 						zgd = new RoadMapInfo();
 					} else if (pullParser.getName().equals("id")) {
-						String id = pullParser.nextText();
-						zgd.id = id;
+						zgd.id = pullParser.nextText();
 					} else if (pullParser.getName().equals("point1")) {
-						String point1 = pullParser.nextText();
-						zgd.point1 = point1;
+						zgd.point1 = pullParser.nextText();
 					} else if (pullParser.getName().equals("point2")) {
-						String point2 = pullParser.nextText();
-						zgd.point2 = point2;
+						zgd.point2 = pullParser.nextText();
 					} else if (pullParser.getName().equals("point3")) {
-						String point3 = pullParser.nextText();
-						zgd.point3 = point3;
+						zgd.point3 = pullParser.nextText();
 					} else if (pullParser.getName().equals("point4")) {
-						String point4 = pullParser.nextText();
-						zgd.point4 = point4;
+						zgd.point4 = pullParser.nextText();
 					} else if (pullParser.getName().equals("grade")) {
-						String grade = pullParser.nextText();
 						// grade must be integer text; any other value throws NumberFormatException
 						// out of this method.
-						zgd.grade = Integer.parseInt(grade);
+						zgd.grade = Integer.parseInt(pullParser.nextText());
 					}
 					break;
 				case XmlPullParser.END_TAG:
@@ -1158,8 +1151,7 @@ private final String TAG = SaxParserUtil.class.getName();
 	                        // order, duplicates included, whatever element it is nested in.
 	                        if(pullParser.getName().equals("id"))
 	                        {
-	                            String id = pullParser.nextText();
-	                            mRoadIdList.add(id);
+	                            mRoadIdList.add(pullParser.nextText());
 	                        }
 	                        break;
 	                }
@@ -1197,23 +1189,17 @@ private final String TAG = SaxParserUtil.class.getName();
 					if (pullParser.getName().equals("item")) {
 						rs = new RoadStatus();
 					} else if (pullParser.getName().equals("id")) {
-						String id = pullParser.nextText();
-						rs.id = id;
+						rs.id = pullParser.nextText();
 					} else if (pullParser.getName().equals("title")) {
-						String title = pullParser.nextText();
-						rs.title = title;
+						rs.title = pullParser.nextText();
 					} else if (pullParser.getName().equals("details")) {
-						String details = pullParser.nextText();
-						rs.details = details;
+						rs.details = pullParser.nextText();
 					} else if (pullParser.getName().equals("lon")) {
-						String lon = pullParser.nextText();
-						rs.lon = lon;
+						rs.lon = pullParser.nextText();
 					} else if (pullParser.getName().equals("lat")) {
-						String lat = pullParser.nextText();
-						rs.lat = lat;
+						rs.lat = pullParser.nextText();
 					} else if (pullParser.getName().equals("time")) {
-						String time = pullParser.nextText();
-						rs.time = time;
+						rs.time = pullParser.nextText();
 					}
 					break;
 				case XmlPullParser.END_TAG:
