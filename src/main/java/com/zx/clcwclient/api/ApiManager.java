@@ -39,6 +39,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -1590,7 +1591,7 @@ public class ApiManager {
 			
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity httpEntity=httpResponse.getEntity(); 
 				InputStream inputStream = httpEntity.getContent(); 
 				BufferedReader br=new BufferedReader(new InputStreamReader(inputStream)); 

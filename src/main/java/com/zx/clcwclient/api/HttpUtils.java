@@ -14,6 +14,7 @@ import java.util.Map.Entry;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -262,7 +263,7 @@ public class HttpUtils {
 
 			// The callback runs only on 200. Any other status is logged and returns without an
 			// exception.
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				if (callback != null) {
 					// The stream is valid only during the callback; the finally block consumes it
 					// and shuts the client down.
@@ -297,11 +298,11 @@ public class HttpUtils {
 		String result = null;
 		try {
 			httpEntity = httpResponse.getEntity();
-			int i = httpResponse.getStatusLine().getStatusCode();
-			Log.e("http_code", i + "");
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			Log.e("http_code", statusCode + "");
 			// Returns null on any non-200 status. EntityUtils applies UTF-8 only when the response
 			// names no charset.
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(httpEntity, HTTP.UTF_8);
 				if (DEBUG) {
 					Log.d(TAG, "response:" + result);
@@ -335,7 +336,7 @@ public class HttpUtils {
 		HttpResponse httpResponse = executeHttpRequest(httpRequest);
 		HttpEntity httpEntity = null;
 		httpEntity = httpResponse.getEntity();
-		if (httpResponse.getStatusLine().getStatusCode() == 200) {
+		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			result = httpEntity.getContent();
 		} else {
 			if (DEBUG) {
