@@ -120,10 +120,10 @@ public class SharePreferenceManager {
     /**
      * Stores the given string as the update time, whatever its contents.
      */
-    public static void setUpDate_Time(Context context, String deleteids) {
+    public static void setUpDate_Time(Context context, String updateTime) {
         SharedPreferences sp = getSharedPreferences(context);
         Editor editor = sp.edit();
-        editor.putString(UPDATELINE_TIME, deleteids);
+        editor.putString(UPDATELINE_TIME, updateTime);
         editor.commit();
     }
 
@@ -217,10 +217,10 @@ public class SharePreferenceManager {
     /**
      * 保存上车地点
      */
-    public static void setaddress(Context context, String destination) {
+    public static void setaddress(Context context, String address) {
         SharedPreferences sp = getSharedPreferences(context);
         Editor editor = sp.edit();
-        editor.putString(ADDRESS, destination);
+        editor.putString(ADDRESS, address);
         editor.commit();
     }
 
@@ -294,9 +294,8 @@ public class SharePreferenceManager {
     public static long getVerificationCodeCurrentTime(Context context) {
         // The value is stored as a string. This returns 0 when unset and throws
         // NumberFormatException if the stored text is not a whole number.
-        long interval = Long.parseLong(getSharedPreferences(context).getString(
+        return Long.parseLong(getSharedPreferences(context).getString(
                 CURRENT_TIME, "0"));
-        return interval;
     }
 
     /**
@@ -332,8 +331,7 @@ public class SharePreferenceManager {
     public static int getUserVerifyTime(Context context) {
         // Returns -1 when unset. The stored string must parse as an int, or NumberFormatException
         // is thrown.
-        int verifyTime = Integer.parseInt(getSharedPreferences(context).getString(USER_VERIFY_TIME, "-1"));
-        return verifyTime;
+        return Integer.parseInt(getSharedPreferences(context).getString(USER_VERIFY_TIME, "-1"));
     }
 
     /**
@@ -351,9 +349,8 @@ public class SharePreferenceManager {
      */
     public static long getNewScheduleTime(Context context) {
         // Same rule as the verification time: 0 when unset, and an exception on non-numeric text.
-        long interval = Long.parseLong(getSharedPreferences(context).getString(
+        return Long.parseLong(getSharedPreferences(context).getString(
                 NEW_SCHEDULE_TIME, "0"));
-        return interval;
     }
 
     /**
@@ -370,9 +367,8 @@ public class SharePreferenceManager {
      * 获取订单时间
      */
     public static String getOrderTime(Context context) {
-        String orderTime = getSharedPreferences(context).getString(
+        return getSharedPreferences(context).getString(
                 ORDER_TIME, "");
-        return orderTime;
     }
 
     /**
@@ -391,9 +387,8 @@ public class SharePreferenceManager {
      * 获取订单结束的时间
      */
     public static long getOrderFinishTime(Context context) {
-        long orderTime = getSharedPreferences(context).getLong(
+        return getSharedPreferences(context).getLong(
                 ORDER_FINISH_TIME, 0);
-        return orderTime;
     }
 
     /**
@@ -410,8 +405,7 @@ public class SharePreferenceManager {
      * 获取常见路口信息
      */
     public static String getCommonCrossInfo(Context context) {
-        String orderTime = getSharedPreferences(context).getString(
+        return getSharedPreferences(context).getString(
                 COMMON_CROSS_INFO, "");
-        return orderTime;
     }
 }
