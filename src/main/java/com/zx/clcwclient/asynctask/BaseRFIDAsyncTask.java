@@ -27,12 +27,12 @@ public class BaseRFIDAsyncTask extends AsyncTask<Void, Void, CarAuthenticate> {
 	private String IMEI;
 	private ProgressDialog pd;
 	
-	public BaseRFIDAsyncTask(Context context, Location location, String code2dimention, String tagId, String userId) {
+	public BaseRFIDAsyncTask(Context context, Location location, String code2dimention, String tagId, String imei) {
 		mContext = context;
 		mLocation = location;
 		this.code = code2dimention;
 		this.tagid = tagId;
-		this.IMEI = userId;
+		this.IMEI = imei;
 	}
 	
 	@Override

@@ -63,7 +63,7 @@ public class CrossingInfoService extends Service {
 	// 语音合成对象
 	private SpeechSynthesizer mTts;
 	private SoundPool mSoundPool;
-	private HashMap<Integer, Integer> hashMap;
+	private HashMap<Integer, Integer> soundMap;
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
@@ -76,8 +76,8 @@ public class CrossingInfoService extends Service {
 
 		// At most one sound stream plays at a time.
 		mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
-		hashMap = new HashMap<Integer, Integer>();
-		hashMap.put(1, mSoundPool.load(CrossingInfoService.this, R.raw.qq, 1));
+		soundMap = new HashMap<Integer, Integer>();
+		soundMap.put(1, mSoundPool.load(CrossingInfoService.this, R.raw.qq, 1));
 		// Unfinished orders are loaded when the service is created, and their polling starts only
 		// if there are any.
 		mBookTaxiList = new DatabaseManager(getApplicationContext()).query_record_not(); 
@@ -166,10 +166,8 @@ public class CrossingInfoService extends Service {
 								/ 100000.0));
 			} else {
 				return ApiManager.getInstance().getLastRoadStatus(
-						new StringBuilder(String.valueOf(
-								Constants.getLon())).toString(),
-						new StringBuilder(String.valueOf(
-								Constants.getLat())).toString());
+						String.valueOf(Constants.getLon()),
+						String.valueOf(Constants.getLat()));
 			}
 		}
 

@@ -83,10 +83,10 @@ public class DataProvider extends ContentProvider {
 		case INTEREST_LIST:
 			rowId = db.insert(DatabaseHelper.TABLE_INTEREST, null, values);
 			if (rowId > 0) {
-				Uri friUri = ContentUris.withAppendedId(Interest.CONTENT_URI,
+				Uri interestUri = ContentUris.withAppendedId(Interest.CONTENT_URI,
 						rowId);
-				getContext().getContentResolver().notifyChange(friUri, null);
-				return friUri;
+				getContext().getContentResolver().notifyChange(interestUri, null);
+				return interestUri;
 			}
 			break;
 		}
