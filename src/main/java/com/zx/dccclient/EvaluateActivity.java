@@ -161,14 +161,14 @@ public class EvaluateActivity extends BaseActivity {
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// This toggle keeps isClick in step with the ListView's multiple-choice check
 				// state.
-				if (isClick[arg2]) {
-					isClick[arg2] = false;
+				if (isClick[position]) {
+					isClick[position] = false;
 				} else {
-					isClick[arg2] = true;
+					isClick[position] = true;
 				}
 			}
 
@@ -209,7 +209,6 @@ public class EvaluateActivity extends BaseActivity {
 
 		@Override
 		protected List<Complaint> doInBackground(Void... params) {
-			new ApiManager();
 			return ApiManager.getInstance().getComplaintList(ca.trade);
 		}
 
