@@ -127,9 +127,9 @@ public class BaseMapActivity extends MapActivity {
                 // A missing message, record or tag makes this line throw, and the catch below
                 // handles it. getNdefMessages returns null for ACTION_TECH_DISCOVERED, so that
                 // action also ends in the catch.
-                byte[] result1 = getNdefMessages(getIntent())[0].getRecords()[0].getPayload();
+                byte[] payload = getNdefMessages(getIntent())[0].getRecords()[0].getPayload();
 
-                Tag tag = (Tag) getIntent().getParcelableExtra(NfcAdapter.EXTRA_TAG);
+                Tag tag = getIntent().getParcelableExtra(NfcAdapter.EXTRA_TAG);
                 byte[] bytesId = tag.getId();
                 getIntent().setAction(null);
                 StringBuffer ID = new StringBuffer();
@@ -139,7 +139,7 @@ public class BaseMapActivity extends MapActivity {
                     ID.append(bytesId[i]);
                 }
                 Log.i(TAG, "NFCId为：" + ID);
-                result = new String(result1);
+                result = new String(payload);
                 // The first three characters of the first record's payload are dropped. A payload
                 // shorter than three characters throws here, and the catch below logs it instead
                 // of calling onNFCMonitor.
@@ -201,7 +201,7 @@ public class BaseMapActivity extends MapActivity {
                 String result = "";
                 result = new String(msgs[0].getRecords()[0].getPayload());
                 result = result.substring(3);
-                Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+                Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                 // get tag id
                 byte[] bytesId = tag.getId();
                 StringBuffer ID = new StringBuffer();
