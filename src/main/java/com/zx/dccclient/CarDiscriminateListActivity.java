@@ -86,8 +86,7 @@ public class CarDiscriminateListActivity extends BaseActivity {
 		protected List<MyCarLog> doInBackground(Void... params) {
 			// Runs off the UI thread. A null return is treated in onPostExecute as a network
 			// failure, not as "no records".
-			List<MyCarLog> myCarLogs=ApiManager.getInstance().GetMyCarLog(getSystemIMEI());
-			return myCarLogs;
+			return ApiManager.getInstance().GetMyCarLog(getSystemIMEI());
 		}
 
 		@Override
