@@ -51,12 +51,12 @@ public class CarTracingActivity extends BaseMapActivity implements
 
 	private ImageView curr_location;//当前位置
 	
-	private TaxiNowLocationAsyncTask mtaxTaxiNowLocationAsyncTask=null;// AsyncTask轮询
+	private TaxiNowLocationAsyncTask mTaxiNowLocationAsyncTask=null;// AsyncTask轮询
 	
 	/**
 	 * 100 is only the Message.what id. The 10 s interval is the 10*1000 ms delay in handleMessage.
 	 */
-	private final int TIMER_LOAD_BUSONLINE = 100;// 每隔10s获取的士位置
+	private final int TIMER_LOAD_TAXI_LOCATION = 100;// 每隔10s获取的士位置
 	
 	private InfoWindow mInfoWindow;// 地图弹出层
 
@@ -86,7 +86,7 @@ public class CarTracingActivity extends BaseMapActivity implements
 		code=getIntent().getStringExtra("code");
 		// The first poll fires right away. handleMessage then re-arms itself every 10 s until
 		// onDestroy removes the message.
-		handler.sendEmptyMessage(TIMER_LOAD_BUSONLINE);
+		handler.sendEmptyMessage(TIMER_LOAD_TAXI_LOCATION);
 	}
 
 	// 初始化百度地图
@@ -102,11 +102,11 @@ public class CarTracingActivity extends BaseMapActivity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if(TIMER_LOAD_BUSONLINE == msg.what ){
+			if(TIMER_LOAD_TAXI_LOCATION == msg.what ){
 				GetTaxiNowLocation();
 				// The next tick is scheduled even when GetTaxiNowLocation started nothing. Polling
 				// continues through network loss or a still-running task.
-				handler.sendEmptyMessageDelayed(TIMER_LOAD_BUSONLINE, 10*1000);
+				handler.sendEmptyMessageDelayed(TIMER_LOAD_TAXI_LOCATION, 10*1000);
 			}
 		}
 	};
@@ -117,9 +117,9 @@ public class CarTracingActivity extends BaseMapActivity implements
 			return;
 		// A tick that finds the previous request still running is skipped, so requests never
 		// overlap.
-		if (mtaxTaxiNowLocationAsyncTask == null || mtaxTaxiNowLocationAsyncTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
-			mtaxTaxiNowLocationAsyncTask = new TaxiNowLocationAsyncTask();
-			mtaxTaxiNowLocationAsyncTask.execute(new Void[] {});
+		if (mTaxiNowLocationAsyncTask == null || mTaxiNowLocationAsyncTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
+			mTaxiNowLocationAsyncTask = new TaxiNowLocationAsyncTask();
+			mTaxiNowLocationAsyncTask.execute(new Void[] {});
 		}
 	}
 	
@@ -264,11 +264,11 @@ public class CarTracingActivity extends BaseMapActivity implements
 		super.onDestroy();
 		// Cancelling the task and removing the pending poll message stops new requests and UI
 		// updates after destroy.
-		if(mtaxTaxiNowLocationAsyncTask!=null){
-			mtaxTaxiNowLocationAsyncTask.cancel(true);
-			mtaxTaxiNowLocationAsyncTask = null;
+		if(mTaxiNowLocationAsyncTask!=null){
+			mTaxiNowLocationAsyncTask.cancel(true);
+			mTaxiNowLocationAsyncTask = null;
 		}
-		handler.removeMessages(TIMER_LOAD_BUSONLINE);
+		handler.removeMessages(TIMER_LOAD_TAXI_LOCATION);
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mMapView = null;

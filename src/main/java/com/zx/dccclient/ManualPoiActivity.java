@@ -273,14 +273,14 @@ public class ManualPoiActivity extends BaseActivity implements
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		// Values are read from the clicked row's views rather than from data, so they match what
 		// the row displays.
-		tv_address = (TextView) arg1.findViewById(R.id.list_address);
-		tv_name = (TextView) arg1.findViewById(R.id.list_name);
-		tv_lat = (TextView) arg1.findViewById(R.id.list_lat);
-		tv_lon = (TextView) arg1.findViewById(R.id.list_lon);
+		tv_address = (TextView) view.findViewById(R.id.list_address);
+		tv_name = (TextView) view.findViewById(R.id.list_name);
+		tv_lat = (TextView) view.findViewById(R.id.list_lat);
+		tv_lon = (TextView) view.findViewById(R.id.list_lon);
 		
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();

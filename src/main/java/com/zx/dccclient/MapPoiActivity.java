@@ -40,8 +40,8 @@ public class MapPoiActivity extends BaseMapActivity {
 	private int x = 0,y = 0;
 	
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mappoi);
 		initMap();
 		initView();
@@ -88,12 +88,12 @@ public class MapPoiActivity extends BaseMapActivity {
 		
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override
-			public boolean onMarkerClick(Marker arg0) {
+			public boolean onMarkerClick(Marker marker) {
 				TextView textView = new TextView(getApplicationContext());
 				textView.setBackgroundResource(R.drawable.popup_bg_mylocal_down);
 				textView.setText("点击设为选中地址");
 				textView.setTextColor(getResources().getColor(R.color.white));
-				LatLng showLatLng = arg0.getPosition();
+				LatLng showLatLng = marker.getPosition();
 				Point p = mBaiduMap.getProjection().toScreenLocation(showLatLng);
 		    	// Moves the window anchor 70 pixels up so the window sits above the pin instead of
 		    	// covering it.

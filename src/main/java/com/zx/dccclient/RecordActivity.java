@@ -151,11 +151,11 @@ public class RecordActivity extends NFCActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Kept in a field so onClickAlertDialog can rebook the row that was last tapped.
-				map = (Map<String, String>) arg0.getAdapter().getItem(
-						arg2);
+				map = (Map<String, String>) parent.getAdapter().getItem(
+						position);
 				/**
 				 * 订车失败给予提示
 				 * 成功订车后只能追踪10分钟内的车辆
@@ -215,8 +215,8 @@ public class RecordActivity extends NFCActivity {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				new CustomDialog.Builder(RecordActivity.this)
 				.setTitle("提示")
 				.setMessage("要删除这一条历史记录信息吗？")
@@ -227,7 +227,7 @@ public class RecordActivity extends NFCActivity {
 									int which) {
 								// Deletes by the row's code, then reloads everything from the
 								// database so positions match the table again.
-								String code = data.get(arg2).get("code")
+								String code = data.get(position).get("code")
 										.toString();
 								mDatabaseManager.delete_record_by_code(code);
 								notifyDataSetChangedRecord();

@@ -101,8 +101,8 @@ public class TaxiActivity extends BaseMapActivity  implements View.OnClickListen
 	private MapView mMapView;
 	private BaiduMap mBaiduMap;
 	private GeoCoder mSearch = null; // 搜索模块
-	private List<OverlayOptions> allMarkerOptions = new ArrayList<OverlayOptions>();
-	private List<OverlayOptions> nullMarkerOptions = new ArrayList<OverlayOptions>();
+	private List<OverlayOptions> emptyTaxiOptions = new ArrayList<OverlayOptions>();
+	private List<OverlayOptions> allTaxiOptions = new ArrayList<OverlayOptions>();
 	private LatLng initLatlng = new LatLng(22.866318, 108.300002); // 地图初始中心坐标
 	
 	public LatLng currentLatLng ;
@@ -624,7 +624,7 @@ public class TaxiActivity extends BaseMapActivity  implements View.OnClickListen
 					for (NearTaxi taxi : list) {
 						if (taxi != null) {
 							// Status "0" markers go into both lists, while status "1" markers go
-							// only into nullMarkerOptions. initOverlay(0) draws allMarkerOptions
+							// only into allTaxiOptions. initOverlay(0) draws emptyTaxiOptions
 							// when rb_empty_taxi is checked, so the "empty" view shows status "0"
 							// only. The other view shows both statuses.
 							if ("0".equals(taxi.status)) {
@@ -632,15 +632,15 @@ public class TaxiActivity extends BaseMapActivity  implements View.OnClickListen
 								latLng = converter(latLng);
 								OverlayOptions options = new MarkerOptions()
 										.position(latLng).icon(map_icon);
-								addNullMarkerOptions(options);
-								addMarkerOptions(options);
+								addToAllTaxiOptions(options);
+								addToEmptyTaxiOptions(options);
 							} else if ("1".equals(taxi.status)) {
 								latLng = new LatLng(Double.parseDouble(taxi.lat),
 										Double.parseDouble(taxi.lon));
 								latLng = converter(latLng);
 								OverlayOptions options = new MarkerOptions()
 										.position(latLng).icon(map_icon_mc);
-								addNullMarkerOptions(options);
+								addToAllTaxiOptions(options);
 							}
 						}
 					}
@@ -742,36 +742,36 @@ public class TaxiActivity extends BaseMapActivity  implements View.OnClickListen
 		}
 	}
 	
-	public void addMarkerOptions(OverlayOptions markerOptions) {
+	public void addToEmptyTaxiOptions(OverlayOptions markerOptions) {
 		if (markerOptions != null) {
-			allMarkerOptions.add(markerOptions);
+			emptyTaxiOptions.add(markerOptions);
 		}
 	}
 
-	public void addNullMarkerOptions(OverlayOptions markerOptions) {
+	public void addToAllTaxiOptions(OverlayOptions markerOptions) {
 		if (markerOptions != null) {
-			nullMarkerOptions.add(markerOptions);
+			allTaxiOptions.add(markerOptions);
 		}
 	}
 	
 	public void clearOverlay() {
-		if (allMarkerOptions != null) {
-			allMarkerOptions.clear();
+		if (emptyTaxiOptions != null) {
+			emptyTaxiOptions.clear();
 		}
-		if (nullMarkerOptions != null) {
-			nullMarkerOptions.clear();
+		if (allTaxiOptions != null) {
+			allTaxiOptions.clear();
 		}
 	}
 
 	public void initOverlay(int starts) {
 		// Any value other than 0 or 1 draws nothing.
 		if (starts == 0) {
-			for (int i = 0; i < allMarkerOptions.size(); i++) {
-				mBaiduMap.addOverlay(allMarkerOptions.get(i));
+			for (int i = 0; i < emptyTaxiOptions.size(); i++) {
+				mBaiduMap.addOverlay(emptyTaxiOptions.get(i));
 			}
 		} else if (starts == 1) {
-			for (int i = 0; i < nullMarkerOptions.size(); i++) {
-				mBaiduMap.addOverlay(nullMarkerOptions.get(i));
+			for (int i = 0; i < allTaxiOptions.size(); i++) {
+				mBaiduMap.addOverlay(allTaxiOptions.get(i));
 			}
 		}
 
