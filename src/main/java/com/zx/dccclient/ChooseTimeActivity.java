@@ -99,7 +99,7 @@ public class ChooseTimeActivity extends BaseActivity {
 		tvTitleRight.setBackgroundResource(R.drawable.submit);
 		tvTitleRight.setTextColor(this.getResources().getColor(R.color.white));
 		tvTitleRight.setOnClickListener(mOnClickListener);
-		View tvLeft = (View) findViewById(R.id.btn_title_left);
+		View tvLeft = findViewById(R.id.btn_title_left);
 		tvLeft.setOnClickListener(mOnClickListener);
 		// Four wheels get a sixth of the width each and the year wheel two sixths. Width 1080
 		// gives 180 each and 360 for the year.

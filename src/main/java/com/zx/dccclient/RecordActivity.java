@@ -163,7 +163,7 @@ public class RecordActivity extends NFCActivity {
 				try {
 					// The pattern only goes down to minutes. A booking made at 10:05:59 parses as
 					// 10:05:00, so the computed age can be up to 59 s too large.
-					long time = transferStringDateToLong("yyyy"+"年"+"MM"+ "月"+ "dd"+"日"+"HH"+"时"+"mm"+"分", (String) map.get("time"));
+					long time = transferStringDateToLong("yyyy"+"年"+"MM"+ "月"+ "dd"+"日"+"HH"+"时"+"mm"+"分", map.get("time"));
 					mTime = System.currentTimeMillis() - time;
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -184,7 +184,7 @@ public class RecordActivity extends NFCActivity {
 											int which) {
 										Intent intent = new Intent();
 										intent.putExtra("code",
-												(String) map.get("taxicode"));
+												map.get("taxicode"));
 										intent.setClass(RecordActivity.this,
 												CarTracingActivity.class);
 										startActivity(intent);

@@ -795,8 +795,8 @@ public class TaxiActivity extends BaseMapActivity  implements View.OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// Code 4 is KeyEvent.KEYCODE_BACK. The event is still passed to super after finish().
-		case 4:
+		// The event is still passed to super after finish().
+		case KeyEvent.KEYCODE_BACK:
 			finish();
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			break;
