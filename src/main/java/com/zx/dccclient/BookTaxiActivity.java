@@ -390,9 +390,8 @@ public class BookTaxiActivity extends NFCActivity implements OnClickListener {
 		@Override
 		protected BookData doInBackground(Void... params) {
 			String flag = "4"; // 根据唯一 ID捞手机号+地址
-			BookData result = ApiManager.getInstance()
+			return ApiManager.getInstance()
 					.GetMobilePhoneAndAddressByIMEI(getSystemIMEI() , flag);
-			return result;
 		}
 
 		@SuppressWarnings("deprecation")
@@ -449,9 +448,8 @@ public class BookTaxiActivity extends NFCActivity implements OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 			String flag = "2"; // 绑定手机号
-			String result = ApiManager.getInstance()
+			return ApiManager.getInstance()
 					.SaveTheBindingMobilePhone(mMobile, getSystemIMEI() , flag);
-			return result;
 		}
 
 		@Override
@@ -494,10 +492,9 @@ public class BookTaxiActivity extends NFCActivity implements OnClickListener {
 			BookTaxiMessage = mMobile + "#" + mAddress + "#"
 					+ destination.getText().toString().trim() + "#" + "预约订车"
 					+ "#" + "#" + "#" + mTime;
-			Feed feed = ApiManager.getInstance().bookTaxi(mMobile, "", "",
+			return ApiManager.getInstance().bookTaxi(mMobile, "", "",
 					mAddress, destination.getText().toString().trim(), "0",
 					mTime, "1" , getSystemIMEI() + "");
-			return feed;
 		}
 
 		@Override

@@ -133,8 +133,7 @@ public class CarTracingActivity extends BaseMapActivity implements
 
 		@Override
 		protected List<MonitorTaxi> doInBackground(Void... params) {
-			List<MonitorTaxi> result = ApiManager.getInstance().TaxiNowLocation(code);
-			return result;
+			return ApiManager.getInstance().TaxiNowLocation(code);
 		}
 
 		@Override
@@ -283,7 +282,6 @@ public class CarTracingActivity extends BaseMapActivity implements
 		CoordinateConverter converter  = new CoordinateConverter();  
 		converter.coord(sourceLatLng);  
 		converter.from(CoordinateConverter.CoordType.GPS);  
-		LatLng desLatLng = converter.convert();  
-		return desLatLng;  
+		return converter.convert();  
 	}
 }

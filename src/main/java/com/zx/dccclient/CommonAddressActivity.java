@@ -182,8 +182,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected BookData doInBackground(Void... param) {
 			String verifcode = "4";
-			BookData result = ApiManager.getInstance().GetMobilePhoneAndAddressByIMEI(getSystemIMEI(), verifcode);
-			return result;
+			return ApiManager.getInstance().GetMobilePhoneAndAddressByIMEI(getSystemIMEI(), verifcode);
 		}
 		
 		@Override
@@ -281,8 +280,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
 				sbAddress.append(lat3.getText().toString().trim() + ":");
 				sbAddress.append(lon3.getText().toString().trim());
 			}
-			String result = ApiManager.getInstance().CommonAddressBinding(getSystemIMEI(), sbAddress.toString());
-			return result;
+			return ApiManager.getInstance().CommonAddressBinding(getSystemIMEI(), sbAddress.toString());
 		}
 		
 		@Override

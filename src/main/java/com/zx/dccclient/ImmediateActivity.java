@@ -509,8 +509,7 @@ public class ImmediateActivity extends BaseActivity implements OnClickListener{
 		protected String doInBackground(Void... arg0) {
 			String mobile = SharePreferenceManager.getMobile(ImmediateActivity.this);
 			String flag="2";
-			String result=ApiManager.getInstance().SaveTheBindingMobilePhone(mobile,getSystemIMEI(),flag);
-			return result;
+			return ApiManager.getInstance().SaveTheBindingMobilePhone(mobile,getSystemIMEI(),flag);
 		}
 
 		@Override
@@ -537,8 +536,7 @@ public class ImmediateActivity extends BaseActivity implements OnClickListener{
 		@Override
 		protected BookData doInBackground(Void... arg0) {
 			String flag="4";
-			BookData result=ApiManager.getInstance().GetMobilePhoneAndAddressByIMEI(getSystemIMEI(),flag);
-			return result;
+			return ApiManager.getInstance().GetMobilePhoneAndAddressByIMEI(getSystemIMEI(),flag);
 		}
 		@Override
 		protected void onPostExecute(BookData result) {

@@ -240,9 +240,8 @@ public class OrderFeedbackActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = ApiManager.getInstance().OrderFeedbackNoCar(
+			return ApiManager.getInstance().OrderFeedbackNoCar(
 					orderID, "6", feedbackInfo);
-			return result;
 		}
 
 		@Override
@@ -281,11 +280,10 @@ public class OrderFeedbackActivity extends BaseActivity implements
 			BookTaxiMessage = mobile + "#" + finaladdress + "#" + destination
 					+ "#" + number + "#" + lon + "#" + lat + "#"
 					+ getSystemTime();
-			Feed feed = ApiManager.getInstance().bookTaxi(mobile,
+			return ApiManager.getInstance().bookTaxi(mobile,
 					String.valueOf(lon), String.valueOf(lat), finaladdress,
 					destination, "1", getSystemTime() + "", number,
 					getSystemIMEI());
-			return feed;
 		}
 
 		@Override

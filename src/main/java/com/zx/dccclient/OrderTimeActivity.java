@@ -291,8 +291,7 @@ public class OrderTimeActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String orderFeedback = ApiManager.getInstance().OrderFeedback(order_id, "3");
-			return orderFeedback;
+			return ApiManager.getInstance().OrderFeedback(order_id, "3");
 		}
 
 		protected void onPostExecute(String result) {

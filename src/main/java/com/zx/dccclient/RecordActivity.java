@@ -317,8 +317,7 @@ public class RecordActivity extends NFCActivity {
 		}
 		@Override
 		protected Feed doInBackground(Void... params) {
-			Feed feed = ApiManager.getInstance().bookTaxi(map.get("mobile"),map.get("lon"),map.get("lat"),map.get("address"),map.get("destination"),"1","",map.get("number").replace("数量:", ""),getSystemIMEI());
-			return feed;
+			return ApiManager.getInstance().bookTaxi(map.get("mobile"),map.get("lon"),map.get("lat"),map.get("address"),map.get("destination"),"1","",map.get("number").replace("数量:", ""),getSystemIMEI());
 		}
 
 		@Override

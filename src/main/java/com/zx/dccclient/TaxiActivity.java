@@ -788,8 +788,7 @@ public class TaxiActivity extends BaseMapActivity  implements View.OnClickListen
 		CoordinateConverter converter = new CoordinateConverter();
 	    converter.coord(latLng);
 	    converter.from(CoordinateConverter.CoordType.GPS);
-		LatLng cll = converter.convert();
-		return cll;
+		return converter.convert();
 	}
 	
 	@Override
