@@ -151,11 +151,11 @@ public class RecordActivity extends NFCActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Kept in a field so onClickAlertDialog can rebook the row that was last tapped.
-				map = (Map<String, String>) arg0.getAdapter().getItem(
-						arg2);
+				map = (Map<String, String>) parent.getAdapter().getItem(
+						position);
 				/**
 				 * 订车失败给予提示
 				 * 成功订车后只能追踪10分钟内的车辆
@@ -163,7 +163,7 @@ public class RecordActivity extends NFCActivity {
 				try {
 					// The pattern only goes down to minutes. A booking made at 10:05:59 parses as
 					// 10:05:00, so the computed age can be up to 59 s too large.
-					long time = transferStringDateToLong("yyyy"+"年"+"MM"+ "月"+ "dd"+"日"+"HH"+"时"+"mm"+"分", (String) map.get("time"));
+					long time = transferStringDateToLong("yyyy"+"年"+"MM"+ "月"+ "dd"+"日"+"HH"+"时"+"mm"+"分", map.get("time"));
 					mTime = System.currentTimeMillis() - time;
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -184,7 +184,7 @@ public class RecordActivity extends NFCActivity {
 											int which) {
 										Intent intent = new Intent();
 										intent.putExtra("code",
-												(String) map.get("taxicode"));
+												map.get("taxicode"));
 										intent.setClass(RecordActivity.this,
 												CarTracingActivity.class);
 										startActivity(intent);
@@ -215,8 +215,8 @@ public class RecordActivity extends NFCActivity {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				new CustomDialog.Builder(RecordActivity.this)
 				.setTitle("提示")
 				.setMessage("要删除这一条历史记录信息吗？")
@@ -227,7 +227,7 @@ public class RecordActivity extends NFCActivity {
 									int which) {
 								// Deletes by the row's code, then reloads everything from the
 								// database so positions match the table again.
-								String code = data.get(arg2).get("code")
+								String code = data.get(position).get("code")
 										.toString();
 								mDatabaseManager.delete_record_by_code(code);
 								notifyDataSetChangedRecord();
@@ -317,8 +317,7 @@ public class RecordActivity extends NFCActivity {
 		}
 		@Override
 		protected Feed doInBackground(Void... params) {
-			Feed feed = ApiManager.getInstance().bookTaxi(map.get("mobile"),map.get("lon"),map.get("lat"),map.get("address"),map.get("destination"),"1","",map.get("number").replace("数量:", ""),getSystemIMEI());
-			return feed;
+			return ApiManager.getInstance().bookTaxi(map.get("mobile"),map.get("lon"),map.get("lat"),map.get("address"),map.get("destination"),"1","",map.get("number").replace("数量:", ""),getSystemIMEI());
 		}
 
 		@Override
