@@ -30,7 +30,7 @@ public class LineSelectActivity extends NFCActivity {
 	private TextView tv_title = null;
 	private ListView lv = null;
 	private List<Map<String, Object>> list = null;
-	private List<BusLine> temp = null;
+	private List<BusLine> lines = null;
 	private String TAG = LineSelectActivity.class.getName();
 	
 	@Override
@@ -50,8 +50,8 @@ public class LineSelectActivity extends NFCActivity {
 		// shows whatever rows were built so far.
 		try {
 			list = new ArrayList<Map<String, Object>>();
-			temp = ((Location)getApplication()).getList();
-			for (BusLine line : temp) {
+			lines = ((Location)getApplication()).getList();
+			for (BusLine line : lines) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				// Only the text before the first space is shown, e.g. "12 路" becomes "12"; a name
 				// without spaces is kept whole.
@@ -75,15 +75,15 @@ public class LineSelectActivity extends NFCActivity {
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(LineSelectActivity.this, BusShowActivity.class);
-				// Rows are built one per entry of temp in the same order, so the clicked position
-				// indexes temp directly.
-				saveLine(temp.get(arg2));	
+				// Rows are built one per entry of lines in the same order, so the clicked position
+				// indexes lines directly.
+				saveLine(lines.get(position));	
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-				Log.i(TAG, list.get(arg2).toString());
+				Log.i(TAG, list.get(position).toString());
 				finish();
 			}
 		});
