@@ -236,7 +236,7 @@ public class BusActivity extends NFCActivity implements View.OnClickListener {
 			busling_layout.setVisibility(View.GONE);
 		}
 		
-		final View incView = (View) findViewById(R.id.inc);
+		final View incView = findViewById(R.id.inc);
 		// The shown state is 0 and the hidden state is -0.9375 of the bar's own height. For
 		// example, a 160px bar slides up 150px, leaving 10px.
 		showAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
@@ -279,7 +279,7 @@ public class BusActivity extends NFCActivity implements View.OnClickListener {
 					int position, long id) {
 				String result = empty.get(position).get("name").toString();
 				if (!result.equals("")) {
-					list_query = isCursor(result);
+					list_query = queryLines(result);
 					if (list_query.size()>=1) {
 						Location l = (Location)getApplication();
 						l.setList(list_query);
@@ -350,7 +350,7 @@ public class BusActivity extends NFCActivity implements View.OnClickListener {
 					int position, long id) {
 					String result = commonbuslist.get(position).get("name").toString();
 					if (!result.equals("")) {
-						list_query = isCursor(result);
+						list_query = queryLines(result);
 						if (list_query.size()>=1) {
 							Location l = (Location)getApplication();
 							l.setList(list_query);
@@ -415,7 +415,7 @@ public class BusActivity extends NFCActivity implements View.OnClickListener {
 	
 				// 取出要查询的线路名
 				String result_query = tv.getText().toString();
-				list_query = isCursor(result_query);
+				list_query = queryLines(result_query);
 					
 				if (list_query.size()>=1) {
 					Intent intent = new Intent();
@@ -475,10 +475,8 @@ public class BusActivity extends NFCActivity implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-				Thread t = new Thread();
-				// sleep is static, so this pauses the running background thread for 2000 ms. The
-				// new Thread object is never started.
-				t.sleep(2000);	//睡眠2秒隐藏广告栏
+				// This pauses the running background thread for 2000 ms.
+				Thread.sleep(2000);	//睡眠2秒隐藏广告栏
 				} catch (InterruptedException e) {
 					Log.e(TAG,"广告收缩睡眠2秒产生异常:"+e);
 				}
@@ -491,10 +489,8 @@ public class BusActivity extends NFCActivity implements View.OnClickListener {
 		}).start();	
 	}
 	
-	private List<BusLine> isCursor(String result){
-		List<BusLine> list_query =mDatabaseManager.query_line(result);
-		
-		return list_query;
+	private List<BusLine> queryLines(String result){
+		return mDatabaseManager.query_line(result);
 	}
 	
 	@Override
@@ -533,7 +529,7 @@ public class BusActivity extends NFCActivity implements View.OnClickListener {
 		case R.id.iv_bus_query:
 			String result = actv.getText().toString().trim();
 			if (!result.equals("")) {	
-				list_query = isCursor(result);
+				list_query = queryLines(result);
 				if (list_query.size()>=1) {
 					if (list_query.size()==1) {
 						saveLine();
@@ -556,10 +552,10 @@ public class BusActivity extends NFCActivity implements View.OnClickListener {
 			
 			break;
 		case R.id.iv_bus_empty:
-			CustomDialog.Builder builder5 = new CustomDialog.Builder(BusActivity.this);
-			builder5.setTitle("提示");
-			builder5.setMessage("要删除所有历史记录信息吗？");
-			builder5.setPositiveButton("确定",
+			CustomDialog.Builder builder = new CustomDialog.Builder(BusActivity.this);
+			builder.setTitle("提示");
+			builder.setMessage("要删除所有历史记录信息吗？");
+			builder.setPositiveButton("确定",
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,
@@ -570,14 +566,14 @@ public class BusActivity extends NFCActivity implements View.OnClickListener {
 							dialog.dismiss();
 						}
 					});
-			builder5.setNegativeButton("取消",
+			builder.setNegativeButton("取消",
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-			builder5.create().show();
+			builder.create().show();
 			break;
 		}
 	}

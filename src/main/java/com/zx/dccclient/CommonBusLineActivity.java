@@ -96,7 +96,7 @@ public class CommonBusLineActivity extends BaseActivity implements View.OnClickL
                     	// The saved line's name is the key for deleting it.
                     	String name = empty.get(position).get("name").toString();
  						mDatabaseManager.delete_commonline(name);
- 						arrAdapterNotifyDataSetChanged();
+ 						refreshCommonLines();
                     	dialog.dismiss();
                     }  
                     })  
@@ -186,8 +186,7 @@ public class CommonBusLineActivity extends BaseActivity implements View.OnClickL
 		}
 		@Override
 		protected Feed doInBackground(Void... arg0) {
-			Feed feed = ApiManager.getInstance().getAllLine();
-			return feed;
+			return ApiManager.getInstance().getAllLine();
 		}
 		@Override
 		protected void onPostExecute(Feed result) {
@@ -283,7 +282,7 @@ public class CommonBusLineActivity extends BaseActivity implements View.OnClickL
         	.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	mDatabaseManager.delete_commonline();
-            	arrAdapterNotifyDataSetChanged();
+            	refreshCommonLines();
                 dialog.dismiss();
             }  
             })  
@@ -298,7 +297,7 @@ public class CommonBusLineActivity extends BaseActivity implements View.OnClickL
 			if(!"".equals(newline)){
 				
 				// Looks up every stored line that matches the typed text.
-				list_query = isCursor(newline);
+				list_query = queryLines(newline);
 				// Drops an entry whose name equals the one just before it.
 				for(int i=0;i<list_query.size()-1;i++){//取其中一份
 					if(list_query.get(i).name.equals(list_query.get(i+1).name)){//如果前一个和后面一样
@@ -320,15 +319,14 @@ public class CommonBusLineActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 			// Runs even when nothing was saved, so the list always mirrors the database.
-			arrAdapterNotifyDataSetChanged();
+			refreshCommonLines();
 			break;
 		}
 	}
-	private List<BusLine> isCursor(String string) {
-		List<BusLine> list = mDatabaseManager.query_line(string);
-		return list;
+	private List<BusLine> queryLines(String string) {
+		return mDatabaseManager.query_line(string);
 	}
-	private void arrAdapterNotifyDataSetChanged() {
+	private void refreshCommonLines() {
 		// Clears and refills in place, because the list adapter reads this field on every call.
 		empty.clear();
 		empty.addAll(mDatabaseManager.query_commonline());//update commonblock line
