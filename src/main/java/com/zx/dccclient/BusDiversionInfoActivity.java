@@ -112,8 +112,7 @@ public class BusDiversionInfoActivity extends BaseActivity {
         @Override
         protected List<DiversionInfo> doInBackground(Void... params) {
             // Runs off the UI thread. A null result leaves the list empty.
-            List<DiversionInfo> diversionInfos=ApiManager.getInstance().linechangenotification();
-            return diversionInfos;
+            return ApiManager.getInstance().linechangenotification();
         }
         @Override
         protected void onPostExecute(List<DiversionInfo> result) {

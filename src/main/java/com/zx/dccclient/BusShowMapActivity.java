@@ -190,8 +190,7 @@ public class BusShowMapActivity extends BaseMapActivity implements
 		CoordinateConverter converter = new CoordinateConverter();
 		converter.coord(latLng);
 		converter.from(CoordinateConverter.CoordType.GPS);
-		LatLng cll = converter.convert();
-		return cll;
+		return converter.convert();
 	}
 
 	@Override

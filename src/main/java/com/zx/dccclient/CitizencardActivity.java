@@ -83,8 +83,7 @@ public class CitizencardActivity extends BaseActivity {
         @Override
         protected List<BranchInfo> doInBackground(Void... params) {
             // Runs off the UI thread. A null result leaves the list empty.
-            List<BranchInfo> branchInfos=ApiManager.getInstance().citizenCard();
-            return branchInfos;
+            return ApiManager.getInstance().citizenCard();
         }
 
         @Override

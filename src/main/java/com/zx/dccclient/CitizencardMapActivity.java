@@ -131,8 +131,7 @@ public class CitizencardMapActivity extends BaseMapActivity implements View.OnCl
             // Compares by reference. A match needs the exact LatLng object stored in latLngs; with
             // no match, the popup text is empty.
             if (latLngs.get(i)==latLng){
-                String name=locationName.get(i)+"\n(点击查看路线)";
-                return name;
+                return locationName.get(i)+"\n(点击查看路线)";
             }
         }
         return "";
@@ -231,7 +230,6 @@ public class CitizencardMapActivity extends BaseMapActivity implements View.OnCl
         // 保证坐标系类型
         converter.from(CoordinateConverter.CoordType.GPS);
         // 转换坐标
-        LatLng cll = converter.convert();
-        return cll;
+        return converter.convert();
     }
 }
