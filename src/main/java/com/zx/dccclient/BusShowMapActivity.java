@@ -41,7 +41,7 @@ public class BusShowMapActivity extends BaseMapActivity implements
 	private List<BusOnline> list_BusOnline = new ArrayList<BusOnline>();
 	private BusOnlineAsyn mBusOnlineAsyn = null;
 	private BusLine line = null;
-	private boolean traffic = true; // 交通图开关标示
+	private boolean trafficOff = true; // 交通图开关标示
 	private BitmapDescriptor start;
 	private BitmapDescriptor end;
 	private BitmapDescriptor dot_icon;
@@ -168,13 +168,13 @@ public class BusShowMapActivity extends BaseMapActivity implements
 					.newLatLng(latLng));
 			break;
 		case R.id.btn_traffic:
-			if (traffic) {
-				traffic = false;
+			if (trafficOff) {
+				trafficOff = false;
 				mBaiduMap.setTrafficEnabled(true);
 				btn_traffic.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.bus_btn_traffic_hl));
 			} else {
-				traffic = true;
+				trafficOff = true;
 				mBaiduMap.setTrafficEnabled( false);
 				btn_traffic.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.bus_btn_traffic_n));
