@@ -62,11 +62,11 @@ import org.xml.sax.XMLReader;
 public class CheckTicketActivity extends NFCActivity {
 	private final String TAG = this.toString();
 	private TextView week_tv;
-	private ArrayAdapter<String> adapterEdu = null;
+	private ArrayAdapter<String> stationAdapter = null;
 	private TextView textView1, textView2, textView3, textView4, textView5,
 			textView6;
 	private ListView main_listView;
-	private ArrayList<String> dataEdu;
+	private ArrayList<String> stations;
 	LayoutInflater layoutInflater = null;
 	private String station_type = null;
 	CustomerSpinner station_spinner = null;
@@ -364,19 +364,19 @@ public class CheckTicketActivity extends NFCActivity {
 		main_listView.setFocusableInTouchMode(true);
 		main_listView.setOnItemClickListener(new MainListViewOnCliklistener());
 
-		dataEdu = new ArrayList<String>();
-		dataEdu.add("所有");
-		dataEdu.add("埌东站");
-		dataEdu.add("安吉站");
-		dataEdu.add("西乡塘站");
-		dataEdu.add("江南站");
-		dataEdu.add("金桥站");
-		station_spinner.setList(dataEdu);
-		adapterEdu = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, dataEdu);
-		adapterEdu
+		stations = new ArrayList<String>();
+		stations.add("所有");
+		stations.add("埌东站");
+		stations.add("安吉站");
+		stations.add("西乡塘站");
+		stations.add("江南站");
+		stations.add("金桥站");
+		station_spinner.setList(stations);
+		stationAdapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, stations);
+		stationAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		station_spinner.setAdapter(adapterEdu);
+		station_spinner.setAdapter(stationAdapter);
 		station_spinner.getSelectedItem().toString();
 		view1 = (LinearLayout) findViewById(R.id.include);
 		params = (RelativeLayout.LayoutParams) view1.getLayoutParams();// 获取布局相对父布局参数
@@ -449,18 +449,18 @@ public class CheckTicketActivity extends NFCActivity {
 			break;
 		case R.id.seekticket_button:// 查询车票
 
-			// The destination is checked before the date. Toast duration 1 is Toast.LENGTH_LONG.
+			// The destination is checked before the date.
 			if (checkedit2.getText().toString().equals("")) {
-				Toast.makeText(getApplicationContext(), "请输入目的地", 1).show();
+				Toast.makeText(getApplicationContext(), "请输入目的地", Toast.LENGTH_LONG).show();
 			} else if (checkedit4.getText().toString().equals("")) {
-				Toast.makeText(getApplicationContext(), "请选择出发时间", 1).show();
+				Toast.makeText(getApplicationContext(), "请选择出发时间", Toast.LENGTH_LONG).show();
 			} else {
 				// "所有" queries all stations (type 1). Any other selection queries that one station
 				// (type 2).
 				if (station_spinner.getSelectedItem().toString().equals("所有")) {
-					getAchieveFeedbackAsyncTask(1);
+					getCheckTicketAsyncTask(1);
 				} else {
-					getAchieveFeedbackAsyncTask(2);
+					getCheckTicketAsyncTask(2);
 				}
 			}
 			break;
@@ -511,7 +511,7 @@ public class CheckTicketActivity extends NFCActivity {
 	 * 
 	 * @param main_type
 	 */
-	private void getAchieveFeedbackAsyncTask(int main_type) {
+	private void getCheckTicketAsyncTask(int main_type) {
 		if (checkNetWork()) {
 			// Only one query runs at a time. Taps while a task is pending or running are ignored,
 			// and nothing happens when checkNetWork() returns false.
@@ -534,7 +534,7 @@ public class CheckTicketActivity extends NFCActivity {
 		List<BaseDate> lsit = null;
 		int main_type;
 		// The date, destination and station this query sends; its rows show these values.
-		String date_time, endname, asp;
+		String date_time, endname, station;
 
 		public GetCheckTicketAsyncTask(int i) {
 			main_type = i;
@@ -555,26 +555,26 @@ public class CheckTicketActivity extends NFCActivity {
 
 			date_time = checkedit4.getText().toString();
 			endname = checkedit2.getText().toString();
-			asp = station_spinner.getSelectedItem().toString();
+			station = station_spinner.getSelectedItem().toString();
 			// "所有" sends an empty station code and uses parser type 1. Each named station sends
 			// its own code and uses type 2. The codes follow the server's numbering, not the
 			// spinner order (江南站 is 2 though listed fourth).
-			if (asp.equals("所有")) {// 所有
+			if (station.equals("所有")) {// 所有
 				station_type = "";
 				lsit = getPullXML("LWSP", endname, date_time, station_type, 1);
-			} else if (asp.equals("埌东站")) {// 1
+			} else if (station.equals("埌东站")) {// 1
 				station_type = "1";
 				lsit = getPullXML("LWSP", endname, date_time, station_type, 2);
-			} else if (asp.equals("江南站")) {// 2
+			} else if (station.equals("江南站")) {// 2
 				station_type = "2";
 				lsit = getPullXML("LWSP", endname, date_time, station_type, 2);
-			} else if (asp.equals("安吉站")) {// 3
+			} else if (station.equals("安吉站")) {// 3
 				station_type = "3";
 				lsit = getPullXML("LWSP", endname, date_time, station_type, 2);
-			} else if (asp.equals("西乡塘站")) {// 4
+			} else if (station.equals("西乡塘站")) {// 4
 				station_type = "4";
 				lsit = getPullXML("LWSP", endname, date_time, station_type, 2);
-			} else if (asp.equals("金桥站")) {// 5
+			} else if (station.equals("金桥站")) {// 5
 				station_type = "5";
 				lsit = getPullXML("LWSP", endname, date_time, station_type, 2);
 			}
@@ -612,14 +612,14 @@ public class CheckTicketActivity extends NFCActivity {
 			String startdate, String Station, int type) {
 
 		List<BaseDate> list = null;
-		String xmlsdf = null;
+		String xml = null;
 		WebServiceAPI mWebServiceAPI = new WebServiceAPI();
-		xmlsdf = mWebServiceAPI
+		xml = mWebServiceAPI
 				.getHttpMainDate(verify, endname, startdate, Station);
-		Log.i(TAG, "服务器返回的数据:" + xmlsdf);
+		Log.i(TAG, "服务器返回的数据:" + xml);
 		// An "Error" reply leaves list null.
-		if ("Error".equals(xmlsdf)) {
-		} else if (xmlsdf != null) {
+		if ("Error".equals(xml)) {
+		} else if (xml != null) {
 			try {
 				SAXParserFactory factory = SAXParserFactory.newInstance();// 获取实例工厂
 				SAXParser parser = factory.newSAXParser();// 从工厂中获取SAX
@@ -635,7 +635,7 @@ public class CheckTicketActivity extends NFCActivity {
 					PullXML helperHandler = new PullXML();// 新建事件处理器
 					xmlReader.setContentHandler(helperHandler);
 					xmlReader.setContentHandler(helperHandler);
-					StringReader sr = new StringReader(xmlsdf);
+					StringReader sr = new StringReader(xml);
 					InputSource is = new InputSource(sr);
 					xmlReader.parse(is);// 解析返回的数据
 					// Rows are read back from a static list on the handler class, not from the
@@ -656,7 +656,7 @@ public class CheckTicketActivity extends NFCActivity {
 					PullXML_childrid mPullXML_childrid = new PullXML_childrid();// 新建事件处理器
 					xmlReader.setContentHandler(mPullXML_childrid);
 					xmlReader.setContentHandler(mPullXML_childrid);
-					StringReader sr = new StringReader(xmlsdf);
+					StringReader sr = new StringReader(xml);
 					InputSource is = new InputSource(sr);
 					xmlReader.parse(is);// 解析返回的数据
 					list = PullXML_childrid.getAllList();
@@ -700,7 +700,7 @@ public class CheckTicketActivity extends NFCActivity {
 
 		@Override
 		public View getView(int position, View view, ViewGroup viewgroup) {
-			TextView textview1, textview2, textview3, textview4, textview5, textview888;
+			TextView textview1, textview2, textview3, textview4, textview5, textview6;
 			colordode = position;
 			if (view == null) {
 				view = layoutInflater.inflate(
@@ -710,10 +710,10 @@ public class CheckTicketActivity extends NFCActivity {
 				textview3 = (TextView) view.findViewById(R.id.finish_text);
 				textview4 = (TextView) view.findViewById(R.id.station_text);
 				textview5 = (TextView) view.findViewById(R.id.surplus_text);
-				textview888 = (TextView) view
+				textview6 = (TextView) view
 						.findViewById(R.id.details_button);
 				view.setTag(new MyDateClass(textview1, textview2, textview3,
-						textview4, textview5, textview888));
+						textview4, textview5, textview6));
 				// colordode starts from the position, so the stripes follow the rows' order.
 				if (colordode % 2 == 0) {
 					view.setBackgroundColor(getResources().getColor(
@@ -731,7 +731,7 @@ public class CheckTicketActivity extends NFCActivity {
 				textview3 = mydate.textview3;
 				textview4 = mydate.textview4;
 				textview5 = mydate.textview5;
-				textview888 = mydate.textview888;
+				textview6 = mydate.textview6;
 				if (colordode % 2 == 0) {
 					view.setBackgroundColor(getResources().getColor(
 							R.color.bus_show_item_bg));
@@ -760,8 +760,8 @@ public class CheckTicketActivity extends NFCActivity {
 					textview4.setText(list.get(position).getStation_text());
 				}
 				textview5.setText(list.get(position).getSurplus_text());
-				textview888.setText("详情");
-				textview888.setTextColor(Color.RED);
+				textview6.setText("详情");
+				textview6.setTextColor(Color.RED);
 			} else if (type == 2) {
 				textview1.setText(query.date_time);
 				textview2.setText(list.get(position).getStart_timer_text());
@@ -769,8 +769,8 @@ public class CheckTicketActivity extends NFCActivity {
 				textview4.setText(query.endname);
 				// In type 2 rows the details column holds the remaining-ticket count, not "详情", so
 				// tapping it never opens the details page.
-				textview5.setText(query.asp);
-				textview888.setText(list.get(position).getSurplus_text());
+				textview5.setText(query.station);
+				textview6.setText(list.get(position).getSurplus_text());
 				Log.i(TAG, "加载泡泡窗口数据:");
 			}
 			// Each binding gives the row's details button its listener with the row's own label.
@@ -781,19 +781,19 @@ public class CheckTicketActivity extends NFCActivity {
 
 	private class MyDateClass {
 		
-		private TextView textview1, textview888, textview2, textview3, textview4,
+		private TextView textview1, textview6, textview2, textview3, textview4,
 		textview5;
 
 		public MyDateClass(TextView textview1, TextView textview2,
 				TextView textview3, TextView textview4, TextView textview5,
-				TextView textview888) {
+				TextView textview6) {
 			super();
 			this.textview1 = textview1;
 			this.textview2 = textview2;
 			this.textview3 = textview3;
 			this.textview4 = textview4;
 			this.textview5 = textview5;
-			this.textview888 = textview888;
+			this.textview6 = textview6;
 		}
 
 	}
@@ -860,7 +860,7 @@ public class CheckTicketActivity extends NFCActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Clears the spinner's backing list before finishing.
-			dataEdu.clear();
+			stations.clear();
 			finish();
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 		}

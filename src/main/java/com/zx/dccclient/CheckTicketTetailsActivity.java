@@ -37,7 +37,7 @@ import org.xml.sax.XMLReader;
  */
 public class CheckTicketTetailsActivity extends NFCActivity{
 	private String TAG=this.toString();
-	String timerss;
+	String startdate;
 	String endstation;
 	String station;
 	String surplus;
@@ -56,8 +56,7 @@ public class CheckTicketTetailsActivity extends NFCActivity{
         	super.handleMessage(msg);
             switch(msg.what){
             case 2:
-           	 // A duration of 0 is Toast.LENGTH_SHORT.
-           	 Toast toast= Toast.makeText(getApplicationContext(), "选择了:"+msg.obj.toString(), 0);
+           	 Toast toast= Toast.makeText(getApplicationContext(), "选择了:"+msg.obj.toString(), Toast.LENGTH_SHORT);
               toast.show();
               break;
             case 3:
@@ -67,7 +66,7 @@ public class CheckTicketTetailsActivity extends NFCActivity{
 
             		popuListView.setAdapter(new MyDateAdapter(bList,CheckTicketTetailsActivity.this, 1));
                 }else{
-                	Toast toast_net = Toast.makeText(getApplicationContext(), "请求数据异常", 0);
+                	Toast toast_net = Toast.makeText(getApplicationContext(), "请求数据异常", Toast.LENGTH_SHORT);
                     toast_net.show();
                 }
               break;
@@ -78,20 +77,20 @@ public class CheckTicketTetailsActivity extends NFCActivity{
     		super.onCreate(savedInstanceState);
     		setContentView(R.layout.activity_checkticket_popuwind_listview );
 
-    		init_spinner();
+    		initData();
 
     	}
 
-    	private void init_spinner(){
+    	private void initData(){
     		Intent popu_intent=getIntent();
     		Bundle bd=popu_intent.getExtras();
     		// The caller must put "timer", "endstation", "station" and "surplus" in the extras;
     		// station must be non-null because doInBackground calls equals on it.
-    		timerss = bd.getString("timer");
+    		startdate = bd.getString("timer");
     		endstation = bd.getString("endstation");
     		station=bd.getString("station");
     		surplus=bd.getString("surplus");
-    		Log.i(TAG,"得到参数是:"+"时间："+timerss+"--终点站:"+endstation+"---发车站:"+station+"---剩余的票数:"+surplus);
+    		Log.i(TAG,"得到参数是:"+"时间："+startdate+"--终点站:"+endstation+"---发车站:"+station+"---剩余的票数:"+surplus);
     		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     		popuListView=(ListView)super.findViewById(R.id.popu_listview);
 
@@ -99,7 +98,7 @@ public class CheckTicketTetailsActivity extends NFCActivity{
 
     		// Runs after popuListView is set, because the handler that receives the result sets
     		// its adapter.
-    		getAchieveFeedbackAsyncTask();
+    		getCheckInfoAsyncTask();
 
     	}
 
@@ -111,7 +110,7 @@ public class CheckTicketTetailsActivity extends NFCActivity{
     			break;
     		}
     	}
-    private void getAchieveFeedbackAsyncTask() {
+    private void getCheckInfoAsyncTask() {
         // When checkNetWork() returns false no request is made and the list stays empty.
         if (checkNetWork()) {
             // A new task starts only if none exists or the last one finished, so repeated calls
@@ -129,10 +128,10 @@ public class CheckTicketTetailsActivity extends NFCActivity{
     public List<BaseDate> getPullXML(String verify, String endname,
     		String startdate, String Station){
     	List<BaseDate> list = null;
-    	WebServiceAPI weban=new WebServiceAPI();
-    	String xmlsdf=weban.getHttpMainDate(verify,endname,startdate,Station);
+    	WebServiceAPI webServiceAPI=new WebServiceAPI();
+    	String xml=webServiceAPI.getHttpMainDate(verify,endname,startdate,Station);
 
-    	if(xmlsdf!=null){
+    	if(xml!=null){
     		try{
     			//使用SAX方式解析XML
     			SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -150,7 +149,7 @@ public class CheckTicketTetailsActivity extends NFCActivity{
     			PullXML_childrid pullXML_childrid=new PullXML_childrid();
     			xmlReader.setContentHandler(pullXML_childrid);
     			xmlReader.setContentHandler(pullXML_childrid);
-    			StringReader sr=new StringReader(xmlsdf);
+    			StringReader sr=new StringReader(xml);
     			InputSource is=new InputSource(sr);
     			xmlReader.parse(is);
 
@@ -185,19 +184,19 @@ public class CheckTicketTetailsActivity extends NFCActivity{
             	  if(station.equals("埌东站")){
             		  // Each departure station maps to a fixed code in the last argument. The
             		  // first argument is the same for every station.
-            		  lsit=getPullXML("LWSP",endstation,timerss, "1");
+            		  lsit=getPullXML("LWSP",endstation,startdate, "1");
 
             	  }else if(station.equals("江南站")){
-            		  lsit=getPullXML("LWSP",endstation,timerss, "2");
+            		  lsit=getPullXML("LWSP",endstation,startdate, "2");
             	  }
             	  else if(station.equals("安吉站")){
-            		  lsit=getPullXML("LWSP",endstation,timerss, "3");
+            		  lsit=getPullXML("LWSP",endstation,startdate, "3");
             	  }
             	  else if(station.equals("西乡塘站")){
-            		  lsit=getPullXML("LWSP",endstation,timerss, "4");
+            		  lsit=getPullXML("LWSP",endstation,startdate, "4");
             	  }
             	  else if(station.equals("金桥站")){
-            		  lsit=getPullXML("LWSP",endstation,timerss, "5");
+            		  lsit=getPullXML("LWSP",endstation,startdate, "5");
             	  }
 
                   return lsit;
@@ -311,7 +310,7 @@ public class CheckTicketTetailsActivity extends NFCActivity{
       					}
       					// Only textview2 and textview6 vary by row. The others repeat the same
       					// request values on every row.
-      					textview1.setText(timerss);
+      					textview1.setText(startdate);
       					textview2.setText(list.get(position).getStart_timer_text());
       					textview3.setText("南宁");
       					textview4.setText(endstation);
