@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.locSDK.test.Location;
-import com.baidu.mapapi.model.LatLng;
 import com.veltebex.mapapi.GeoPoint;
 import com.veltebex.mapapi.MapController;
 import com.veltebex.mapapi.MapView;
@@ -53,7 +52,6 @@ public class CrossDetailMapActivity extends BaseMapActivity {
 		if(roadStatus != null) {
 			// A missing or non-numeric lat or lon ends up here and leaves the map uncentered.
 			try {
-				LatLng mRightGeoPoint = CrossDetailMapActivity.mRightGeoPoint;
 				double lat = Double.parseDouble(roadStatus.lat);
 				double lon = Double.parseDouble(roadStatus.lon);
 				

@@ -146,7 +146,7 @@ public class CrossInfoActivity extends BaseMapActivity implements
 		my_location = BitmapDescriptorFactory
 				.fromResource(R.drawable.lt_search_balloon);
 
-		final View incView = (View) findViewById(R.id.inc);
+		final View incView = findViewById(R.id.inc);
 		// 定义动画
 		showAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
@@ -250,9 +250,9 @@ public class CrossInfoActivity extends BaseMapActivity implements
 		mBaiduMap = mapView.getMap();
 		mBaiduMap.setTrafficEnabled(true);
 		// center point
-		LatLng whgc = new LatLng(Location.latGeo, Location.lonGeo);
-		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(whgc));
-		OverlayOptions ppOptions = new MarkerOptions().position(whgc).icon(
+		LatLng center = new LatLng(Location.latGeo, Location.lonGeo);
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(center));
+		OverlayOptions ppOptions = new MarkerOptions().position(center).icon(
 				my_location);
 		mBaiduMap.addOverlay(ppOptions);
 		// Zoom 15 lies inside the 10–19 range set on the next line.
@@ -292,12 +292,12 @@ public class CrossInfoActivity extends BaseMapActivity implements
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			break;
 		case R.id.curr_location:
-			LatLng whgc = new LatLng(Location.latGeo, Location.lonGeo);
-			mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(whgc));
+			LatLng center = new LatLng(Location.latGeo, Location.lonGeo);
+			mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(center));
 			// clear() removes every overlay, so after re-adding the marker only one position
 			// marker is on the map.
 			mBaiduMap.clear();
-			OverlayOptions ppOptions = new MarkerOptions().position(whgc).icon(
+			OverlayOptions ppOptions = new MarkerOptions().position(center).icon(
 					my_location);
 			mBaiduMap.addOverlay(ppOptions);
 			break;
