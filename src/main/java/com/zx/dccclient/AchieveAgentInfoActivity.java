@@ -52,7 +52,7 @@ public class AchieveAgentInfoActivity extends BaseActivity implements View.OnCli
 		lv.setAdapter(mAchieveInfoAdapter);
 		// The adapter is bound to an empty list before the first request so getCount works while
 		// the task runs; a successful result replaces this list.
-		mAchieveInfoAdapter.setRoadStatusList(list);
+		mAchieveInfoAdapter.setAchieveList(list);
 		// 获取服务器数据
 		getAchieveFeedbackAsyncTask();
 
@@ -84,8 +84,7 @@ public class AchieveAgentInfoActivity extends BaseActivity implements View.OnCli
 
 		@Override
 		protected List<AchieveAgentInfo> doInBackground(Void... params) {
-			List<AchieveAgentInfo> result = ApiManager.getInstance().AchieveFeedbackAgentDate(getSystemIMEI());
-			return result;
+			return ApiManager.getInstance().AchieveFeedbackAgentDate(getSystemIMEI());
 		}
 		@Override
 		protected void onPostExecute(List<AchieveAgentInfo> result) {
@@ -100,7 +99,7 @@ public class AchieveAgentInfoActivity extends BaseActivity implements View.OnCli
 			// error toast appears.
 			if (result != null) {
 				list = result;
-				mAchieveInfoAdapter.setRoadStatusList(list);
+				mAchieveInfoAdapter.setAchieveList(list);
 				mAchieveInfoAdapter.notifyDataSetChanged();
 			} else {
 				showToast(getResources().getString(R.string.net_error));
@@ -178,8 +177,8 @@ public class AchieveAgentInfoActivity extends BaseActivity implements View.OnCli
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
-		public void setRoadStatusList(List<AchieveAgentInfo> roadStatusList) {
-				mAchieveList = roadStatusList;
+		public void setAchieveList(List<AchieveAgentInfo> achieveList) {
+				mAchieveList = achieveList;
 				notifyDataSetChanged();
 		}
 		@Override

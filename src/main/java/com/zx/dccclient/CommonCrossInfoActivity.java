@@ -70,8 +70,7 @@ public class CommonCrossInfoActivity extends BaseActivity implements View.OnClic
 	
 	private void initData() {
 	    // Restores the stored road section text into the field.
-	    String commCrossinfo = SharePreferenceManager.getCommonCrossInfo(this);
-		common_crossinfo_et.setText(commCrossinfo);
+		common_crossinfo_et.setText(SharePreferenceManager.getCommonCrossInfo(this));
 	}
 	@Override
 	public void onClick(View v) {

@@ -88,9 +88,8 @@ public class DrivingTrainingInfoActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String jiapeiInfo = ApiManager.getInstance()
+			return ApiManager.getInstance()
 					.getDrivingTrainingInfo(idcard);
-			return jiapeiInfo;
 		}
 
 		@Override

@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.zx.clcwclient.api.ApiManager;
 
 /**
- * The three radio groups act as one exclusive choice. Each button maps to a station_type from "1"
+ * The three radio groups act as one exclusive choice. Each button maps to a feedback_type from "1"
  * to "7", which is sent with the feedback text.
  */
 public class FeedbackAgentActivity extends BaseActivity implements
@@ -27,7 +27,7 @@ public class FeedbackAgentActivity extends BaseActivity implements
 
 	private CommentFeedbackAgentDateAsyncTask mCommentFeedbackAgentDateAsyncTask;// 意见反馈下一级AsyncTask
 
-	private String station_type;
+	private String feedback_type;
 
 	private RadioGroup radiogroup1, radiogroup2, radiogroup3;
 
@@ -101,7 +101,7 @@ public class FeedbackAgentActivity extends BaseActivity implements
 		radiogroup2.setOnCheckedChangeListener(this);
 		radiogroup3 = (RadioGroup) findViewById(R.id.radiogroup3);
 		radiogroup3.setOnCheckedChangeListener(this);
-		// The listener is attached before this check, so station_type is set to "1" before any
+		// The listener is attached before this check, so feedback_type is set to "1" before any
 		// submission.
 		radiogroup1.check(R.id.radiobutton1_1);
 	}
@@ -125,7 +125,7 @@ public class FeedbackAgentActivity extends BaseActivity implements
 
 			// Only an empty string is rejected here. The text is sent as typed, without trimming.
 			if (!edt_agent.getText().toString().equals("")) {
-				getCommentFeedbackAgentDateAsyncTask(station_type, contentStr);
+				getCommentFeedbackAgentDateAsyncTask(feedback_type, contentStr);
 			}
 			break;
 		}
@@ -135,7 +135,7 @@ public class FeedbackAgentActivity extends BaseActivity implements
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// clearCheck on the other groups fires this listener again. The flag makes those nested
 		// calls return at once, so they neither clear the group just chosen nor overwrite
-		// station_type.
+		// feedback_type.
 		if (!changeedGroup) {
 			changeedGroup = true;
 			if (group == radiogroup1) {
@@ -143,10 +143,10 @@ public class FeedbackAgentActivity extends BaseActivity implements
 				radiogroup3.clearCheck();
 				switch (checkedId) {
 				case R.id.radiobutton1_1:
-					station_type = "1";
+					feedback_type = "1";
 					break;
 				case R.id.radiobutton1_2:
-					station_type = "2";
+					feedback_type = "2";
 					break;
 				}
 			} else if (group == radiogroup2) {
@@ -154,10 +154,10 @@ public class FeedbackAgentActivity extends BaseActivity implements
 				radiogroup3.clearCheck();
 				switch (checkedId) {
 				case R.id.radiobutton2_1:
-					station_type = "3";
+					feedback_type = "3";
 					break;
 				case R.id.radiobutton2_2:
-					station_type = "4";
+					feedback_type = "4";
 					break;
 				}
 			} else if (group == radiogroup3) {
@@ -165,13 +165,13 @@ public class FeedbackAgentActivity extends BaseActivity implements
 				radiogroup2.clearCheck();
 				switch (checkedId) {
 				case R.id.radiobutton3_1:
-					station_type = "5";
+					feedback_type = "5";
 					break;
 				case R.id.radiobutton3_2:
-					station_type = "6";
+					feedback_type = "6";
 					break;
 				case R.id.radiobutton3_3:
-					station_type = "7";
+					feedback_type = "7";
 					break;
 				}
 			}
@@ -180,7 +180,7 @@ public class FeedbackAgentActivity extends BaseActivity implements
 
 	}
 
-	private void getCommentFeedbackAgentDateAsyncTask(String station_type,
+	private void getCommentFeedbackAgentDateAsyncTask(String feedback_type,
 			String contentStr) {
 		if (checkNetWork()) {
 			if (mCommentFeedbackAgentDateAsyncTask == null
@@ -189,7 +189,7 @@ public class FeedbackAgentActivity extends BaseActivity implements
 				// The type and text are captured when the task is created, so edits made while the
 				// request runs do not change what is sent.
 				mCommentFeedbackAgentDateAsyncTask = new CommentFeedbackAgentDateAsyncTask(
-						station_type, contentStr);
+						feedback_type, contentStr);
 				mCommentFeedbackAgentDateAsyncTask.execute();
 			}
 		}
@@ -197,12 +197,12 @@ public class FeedbackAgentActivity extends BaseActivity implements
 
 	private class CommentFeedbackAgentDateAsyncTask extends
 			AsyncTask<Void, Void, String> {
-		String stationtype;
+		String feedbacktype;
 		String content;
 
-		public CommentFeedbackAgentDateAsyncTask(String station_type,
+		public CommentFeedbackAgentDateAsyncTask(String feedback_type,
 				String contentStr) {
-			this.stationtype = station_type;
+			this.feedbacktype = feedback_type;
 			this.content = contentStr;
 		}
 
@@ -214,9 +214,8 @@ public class FeedbackAgentActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = new ApiManager().CommentFeedbackAgentDate(
-					stationtype, content, getSystemIMEI());
-			return result;
+			return new ApiManager().CommentFeedbackAgentDate(
+					feedbacktype, content, getSystemIMEI());
 		}
 
 		@Override

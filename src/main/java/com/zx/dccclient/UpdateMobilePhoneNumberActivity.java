@@ -96,8 +96,7 @@ public class UpdateMobilePhoneNumberActivity extends BaseActivity {
             // Resumes the countdown for the time left. A code sent 15000 ms ago gives 60100 -
             // 15000 = 45100 ms, so the button shows 45 first.
             timeCount = new TimeCount(60100 - interval, 1000);
-            String verifyCode = SharePreferenceManager.getUserVerifyMobilePhoneNumber(UpdateMobilePhoneNumberActivity.this);
-            newMobilePhone.setText(verifyCode);
+            newMobilePhone.setText(SharePreferenceManager.getUserVerifyMobilePhoneNumber(UpdateMobilePhoneNumberActivity.this));
             timeCount.start();
             btn_GetVerify.setBackgroundResource(R.drawable.dcc_btn_none_bg);
             btn_GetVerify.setClickable(false);
@@ -144,8 +143,7 @@ public class UpdateMobilePhoneNumberActivity extends BaseActivity {
             String verifyMobile = newMobilePhone.getText().toString().trim();
             String code = getVerify.getText().toString().trim();
             String verifyFlag = "1";
-            String verifyResult = ApiManager.getInstance().GetVerifyVerificationCode(verifyMobile, code, getSystemIMEI(), verifyFlag);
-            return verifyResult;
+            return ApiManager.getInstance().GetVerifyVerificationCode(verifyMobile, code, getSystemIMEI(), verifyFlag);
         }
 
         @Override
@@ -314,8 +312,7 @@ public class UpdateMobilePhoneNumberActivity extends BaseActivity {
         @Override
         protected BookData doInBackground(Void... params) {
             String flag = "4";
-            BookData result = ApiManager.getInstance().GetMobilePhoneAndAddressByIMEI(getSystemIMEI(), flag);
-            return result;
+            return ApiManager.getInstance().GetMobilePhoneAndAddressByIMEI(getSystemIMEI(), flag);
         }
 
         @Override
@@ -397,9 +394,8 @@ public class UpdateMobilePhoneNumberActivity extends BaseActivity {
                     } else {
                         if (StringUtils.isNotBlank(newMobile)) {
                             if (StringUtils.checkMobile(newMobile)) {
-                                String newVerifyPhone = userPhoneNumber;
                                 // Compares the entered number with the bound number.
-                                if (newMobile.equals(newVerifyPhone)) {
+                                if (newMobile.equals(userPhoneNumber)) {
                                     showToast(getString(R.string.numbers_have_been_bound));
                                 } else {
                                     // Hides the clear icon while the check runs. The icon comes
