@@ -475,7 +475,6 @@ public class BusActivity extends NFCActivity implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-				// This pauses the running background thread for 2000 ms.
 				Thread.sleep(2000);	//睡眠2秒隐藏广告栏
 				} catch (InterruptedException e) {
 					Log.e(TAG,"广告收缩睡眠2秒产生异常:"+e);

@@ -423,7 +423,6 @@ public class CheckTicketActivity extends NFCActivity {
 				try {
 					// After 2 s the ad panel collapses on its own, unless the handle was tapped or
 					// the activity was destroyed first (both set SIGN_ONCLICK).
-					new Thread();
 					Thread.sleep(2000);// 睡眠2秒
 				} catch (InterruptedException e) {
 					Log.e(TAG, "广告收缩睡眠2秒产生异常:" + e);

@@ -215,7 +215,6 @@ public class CrossInfoActivity extends BaseMapActivity implements
 			@Override
 			public void run() {
 				try {
-					new Thread();
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -409,7 +409,6 @@ public class TaxiActivity extends BaseMapActivity  implements View.OnClickListen
 			@Override
 			public void run() {
 				try {
-					new Thread();
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 					Log.e(TAG, "广告收缩睡眠2秒产生异常:" + e);
